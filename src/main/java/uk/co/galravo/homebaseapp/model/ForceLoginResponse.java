@@ -1,0 +1,7 @@
+package uk.co.galravo.homebaseapp.model;
+
+/**
+ * Carries nothing beyond the failure response inherited from ErrorResponse.
+ */
+public class ForceLoginResponse extends ErrorResponse {
+}

@@ -1,0 +1,123 @@
+package uk.co.galravo.homebaseapp.model.loaders;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.worklight.wlclient.api.WLFailResponse;
+
+import org.json.JSONObject;
+
+import uk.co.galravo.homebaseapp.di.DI;
+import uk.co.galravo.homebaseapp.di.dependencies.IWLInvocationData;
+import uk.co.galravo.homebaseapp.model.LocationResponse;
+import uk.co.galravo.homebaseapp.model.location.Locations;
+
+/**
+ * Loader for Location.getLocation. Every overload ends in the five-argument string version, which
+ * builds the positional parameter array.
+ */
+public class LocationRequest extends BaseRequest<LocationResponse> {
+
+    private static final String LOCATION_ADAPTER_NAME = "Location";
+    private static final String GET_LOCATION = "getLocation";
+    /**
+     * All parameters are sent as strings: up to "10" results within "60" "miles".
+     */
+    private static final String FUZZY_LOGIC = "true";
+    private static final String DISTANCE_UNIT = "miles";
+    private static final String MAX_RESULTS = "10";
+    private static final String MAX_DISTANCE = "60";
+
+    private LocationRequest(Context context,
+                              IWLInvocationData invocationData,
+                              OnResponseListener<LocationResponse> onResponseListener) {
+        super(context, invocationData, onResponseListener);
+    }
+
+
+    public static LocationRequest createLocationRequest(Context context, String stringQuery, String maxResults, OnResponseListener<LocationResponse> response, boolean isAmbigious) {
+
+        IWLInvocationData invocationData = DI.get(IWLInvocationData.class);
+
+        invocationData.init(LOCATION_ADAPTER_NAME, GET_LOCATION);
+
+        Object[] parameters;
+
+        // Ambiguous queries send four parameters. Otherwise "true" is appended as a fifth to turn
+        // on fuzzy matching. Parameters are positional, so this order must be kept.
+        if (isAmbigious) {
+            parameters = new Object[]{stringQuery, maxResults, MAX_DISTANCE, DISTANCE_UNIT};
+        }
+        else {
+            parameters = new Object[]{stringQuery, maxResults, MAX_DISTANCE, DISTANCE_UNIT, FUZZY_LOGIC};
+        }
+
+        invocationData.setParameters(parameters);
+
+        LocationRequest request = new LocationRequest(context, invocationData, response);
+
+        return request;
+    }
+
+    /**
+     * The lat argument is sent as the query text unchanged, with fuzzy matching on.
+     */
+    public static LocationRequest createLocationRequest(Context context, String lat, String maxResults, OnResponseListener<LocationResponse> response) {
+        return createLocationRequest(context, lat, maxResults, response, false);
+    }
+
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, String maxResults, OnResponseListener<LocationResponse> response, boolean isAmbibious) {
+        // Example: latitude 51.5 and longitude -0.12 give the query "51.5, -0.12".
+        String locationQueryLatLong = latLong.latitude + ", " + latLong.longitude;
+
+        return createLocationRequest(context, locationQueryLatLong, maxResults, response, isAmbibious);
+    }
+
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, String maxResults, OnResponseListener<LocationResponse> response) {
+        return createLocationRequest(context, latLong, maxResults, response, false);
+    }
+
+    /**
+     * Without an explicit maxResults, MAX_RESULTS ("10") is used.
+     */
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, OnResponseListener<LocationResponse> response, boolean isAmbigious) {
+        return createLocationRequest(context, latLong, MAX_RESULTS, response, isAmbigious);
+    }
+
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, OnResponseListener<LocationResponse> response) {
+        return createLocationRequest(context, latLong, response, false);
+    }
+
+    public static LocationRequest createLocationRequest(Context context, String stringQuery, OnResponseListener<LocationResponse> response, boolean isAmbigious) {
+        return createLocationRequest(context, stringQuery, MAX_RESULTS, response, isAmbigious);
+    }
+
+    public static LocationRequest createLocationRequest(Context context, String stringQuery, OnResponseListener<LocationResponse> response) {
+        return createLocationRequest(context, stringQuery, response, false);
+    }
+
+    @Override public LocationResponse parseOfflineData() {
+        // This request has no offline data and returns null.
+        return null;
+    }
+
+    @Override public LocationResponse parseLiveData(JSONObject response) {
+        //unpack the response to get stores
+        Locations locations = new Locations();
+        // optJSONObject returns null when "Location" is absent, so init may be given null.
+        locations.init(response.optJSONObject("Location"));
+
+        LocationResponse storeResponse = new LocationResponse();
+        storeResponse.setLocation(locations);
+
+        return storeResponse;
+    }
+
+    @Override public LocationResponse parseErrorResponse(WLFailResponse wlFailResponse) {
+        LocationResponse response = new LocationResponse();
+
+        response.setFailResponse(wlFailResponse);
+
+        return response;
+    }
+}

@@ -1,0 +1,26 @@
+package uk.co.galravo.homebaseapp.model.product;
+
+import java.io.Serializable;
+
+import uk.co.galravo.homebaseapp.model.JsonWrapperBase;
+
+public class Tax extends JsonWrapperBase implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Reads the "currency" key; there is no key named current.
+     */
+    public String getCurrent() {
+        return optStr("currency");
+    }
+
+    public String getRate() {
+        return optStr("rate");
+    }
+
+    public String getType() {
+        return optStr("type");
+    }
+
+}

@@ -1,0 +1,14 @@
+package uk.co.galravo.homebaseapp.view.staggeredgridview;
+
+import android.annotation.TargetApi;
+import android.widget.Scroller;
+
+class ScrollerCompatIcs {
+    /**
+     * getCurrVelocity exists only from API 14, so callers must check the SDK version first.
+     */
+    @TargetApi(14)
+    public static float getCurrVelocity(Scroller scroller) {
+        return scroller.getCurrVelocity();
+    }
+}
