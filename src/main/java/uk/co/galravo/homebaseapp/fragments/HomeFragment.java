@@ -176,7 +176,7 @@ public class HomeFragment extends BaseSearchFragment {
   }
 
   /**
-   * loadEspot runs right after the product request starts. It sets mCordovaWebViewWrapper before
+   * loadEspot runs before the product request starts, so mCordovaWebViewWrapper is set before
    * the asynchronous product response adds it to the grid.
    */
   private void loadProductsAndEspot() {
@@ -185,13 +185,13 @@ public class HomeFragment extends BaseSearchFragment {
     ConfigurationService.getRecommendationsProvider(new Response.Listener<Integer>() {
       @Override
       public void onResponse(Integer response) {
+        loadEspot();
         // Provider 1 serves recommended products
         if (response.intValue() == 1) {
           loadRecommendedProducts();
         } else {
           loadDefaultProducts();
         }
-        loadEspot();
       }
     });
   }

@@ -87,7 +87,7 @@ public class JsonWrapperBase implements Serializable {
         return obj;
     }
 
-    public String optStr(String[] path) {
+    public String optStr(String... path) {
         return (String) opt(path, "");
     }
 
@@ -95,7 +95,7 @@ public class JsonWrapperBase implements Serializable {
         return optStr(new String[]{name});
     }
 
-    public JSONArray optArr(String[] path) {
+    public JSONArray optArr(String... path) {
         return (JSONArray) opt(path, new JSONArray());
     }
 
