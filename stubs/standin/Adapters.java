@@ -360,7 +360,6 @@ public class Adapters {
                 return Double.compare(distances.get(x), distances.get(y));
             }
         });
-        if (near.isEmpty()) return error("getLocation", 404, "9999", "", "No stores within " + maxDistance + " " + units + " of " + q);
         JSONArray list = new JSONArray();
         for (JSONObject s : near.subList(0, Math.min(near.size(), Math.max(1, maxResults)))) {
             JSONArray openings = new JSONArray();

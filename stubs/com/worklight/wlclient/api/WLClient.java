@@ -2,6 +2,8 @@
 package com.worklight.wlclient.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.worklight.wlclient.api.challengehandler.ChallengeHandler;
 
@@ -21,6 +23,7 @@ import standin.Adapters;
 public class WLClient {
     private static WLClient instance;
 
+    private final Context context;
     private final Adapters adapters = new Adapters();
     private final Map<String, ChallengeHandler> handlers = new ConcurrentHashMap<String, ChallengeHandler>();
     private final List<Call> waiting = new ArrayList<Call>();
@@ -31,13 +34,14 @@ public class WLClient {
                 return t;
             });
 
-    private WLClient() {
+    private WLClient(Context context) {
+        this.context = context.getApplicationContext();
         worker.allowCoreThreadTimeOut(true);
     }
 
     /** Replaces any earlier client: a new session with no challenge handlers. */
     public static synchronized WLClient createInstance(Context context) {
-        return instance = new WLClient();
+        return instance = new WLClient(context);
     }
 
     public static synchronized WLClient getInstance() {
@@ -63,14 +67,16 @@ public class WLClient {
         worker.execute(() -> answer(new Call(null, data, listener, options)));
     }
 
-    /** For ChallengeHandler: sends again (success) or fails the calls waiting on the handler. */
-    public void releaseWaitingCalls(ChallengeHandler handler, boolean success, WLResponse response) {
+    /** For ChallengeHandler: sends again (success) or fails the calls waiting on the handler; false when none waited. */
+    public boolean releaseWaitingCalls(ChallengeHandler handler, boolean success, WLResponse response) {
         JSONObject json = response == null ? null : response.getResponseJSON();
+        boolean any = false;
         synchronized (waiting) {
             for (Iterator<Call> it = waiting.iterator(); it.hasNext(); ) {
                 Call call = it.next();
                 if (call.handler != handler) continue;
                 it.remove();
+                any = true;
                 if (success) {
                     invokeProcedure(call.data, call.listener, call.options);
                 } else {
@@ -78,9 +84,15 @@ public class WLClient {
                 }
             }
         }
+        return any;
     }
 
     private void answer(Call call) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            call.listener.onFailure(new WLFailResponse(WLErrorCode.UNRESPONSIVE_HOST, "No network", call.options));
+            return;
+        }
         long start = System.currentTimeMillis();
         WLResponse response;
         try {
@@ -97,7 +109,11 @@ public class WLClient {
             if (handler.isCustomResponse(response)) {
                 if (call.listener != handler) {
                     synchronized (waiting) {
+                        // One challenge per realm at a time: a call challenged meanwhile waits for its outcome
+                        boolean inProgress = false;
+                        for (Call w : waiting) inProgress |= w.handler == handler;
                         waiting.add(new Call(handler, call.data, call.listener, call.options));
+                        if (inProgress) return;
                     }
                 }
                 handler.handleChallenge(response);

@@ -26,8 +26,11 @@ public abstract class ChallengeHandler implements WLResponseListener {
         WLClient.getInstance().invokeProcedure(invocationData, this, options);
     }
 
+    /** Throws when no challenge of this realm is in progress (no call waits on it). */
     protected void submitSuccess(WLResponse response) {
-        WLClient.getInstance().releaseWaitingCalls(this, true, response);
+        if (!WLClient.getInstance().releaseWaitingCalls(this, true, response)) {
+            throw new IllegalStateException("No challenge in progress for realm " + realm);
+        }
     }
 
     protected void submitFailure(WLResponse response) {

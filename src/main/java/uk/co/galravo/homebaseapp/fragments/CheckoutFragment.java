@@ -10,6 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -297,6 +298,7 @@ public class CheckoutFragment extends FragmentWebView implements FragmentWebView
          * Called from page script. Once the tag is seen, the flag stops onPageFinishedActions from
          * requesting further page dumps.
          */
+        @JavascriptInterface
         public void showHTML(String html) {
             if (html.contains("cmCreateShopAction9Tag")) {
                 richRelevanceCallSent = true;

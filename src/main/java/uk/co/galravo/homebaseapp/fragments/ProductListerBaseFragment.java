@@ -103,7 +103,7 @@ public abstract class ProductListerBaseFragment extends BaseSearchFragment
     private boolean loading;
     private View loadMoreProgressView;
     public static final String RefineState = "RefineState";
-    public static final String ResultTitle = "ResultTitle";
+    public static final String ResultTitle = "title";
     private JSONObject refineState;
     private JSONObject newRefinements;
     private LoaderUIManager refineLoaderManager;
@@ -259,7 +259,7 @@ public abstract class ProductListerBaseFragment extends BaseSearchFragment
         } else {
             refineLoaderManager.startLoading(getActivity());
             SearchRequest.createSearchRequest(getActivity(),
-                    mSortPreference,
+                    Utils.getSortValue(mSortPreference),
                     newRefinements,
                     searchTerm,
                     categoryId,

@@ -89,7 +89,7 @@ public class Authenticate extends CordovaPlugin {
             }
         }
 
-        return false;
+        return action.equals("authenticate") || action.equals("register") || action.equals("forgotPassword");
     }
 
     private WLRequestOptions createOptions(Context context) {

@@ -152,6 +152,11 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 
 				PlacementsResponse pr = new PlacementsResponse();
 
+					pr.init(json);
+
+						// The carousels take their price listeners here, before the prices are asked for.
+						successCallback.onResponse(pr);
+
 						try {
 							// If reading the placements throws, the product chain is skipped, but
 							// pr is still initialised from the JSON and delivered.
@@ -163,10 +168,6 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 							productRequestChainHandler.execute();
 
 					} catch (Exception e) {}
-
-					pr.init(json);
-
-						successCallback.onResponse(pr);
 					}
 
 		}, new Response.ErrorListener() {

@@ -93,6 +93,7 @@ public class PanningView extends ImageView {
 		if (bitmap == null || w == 0 || h == 0)
 			return;
 		float scale = Math.max((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
+		matrix.reset();
 		matrix.setScale(scale, scale);
 		matrix.postTranslate(-(bitmap.getWidth() * scale - w) * fraction, -(bitmap.getHeight() * scale - h) * fraction);
 		setImageMatrix(matrix);

@@ -21,7 +21,7 @@ public class Locations extends JsonWrapperBase implements Serializable {
 			this.stores = createArray("Store", Store.class);
 		}
 		// Fall back to a single store object when no array was present
-		if (this.stores.size() == 0) {
+		if (this.stores.size() == 0 && obj != null && obj.optJSONArray("Store") == null) {
 			this.stores.add((Store)createObj("Store", Store.class));
 		}
 		return this.stores;

@@ -143,7 +143,11 @@ public class StaggeredGridView extends ViewGroup {
 		removeAllViews();
 		if (adapter != null) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				addView(adapter.getView(i, null, this));
+				View child = adapter.getView(i, null, this);
+				// The adapter's views may still sit in an older grid that is animating out
+				if (child.getParent() instanceof ViewGroup)
+					((ViewGroup) child.getParent()).removeView(child);
+				addView(child);
 			}
 		}
 	}

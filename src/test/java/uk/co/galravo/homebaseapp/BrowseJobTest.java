@@ -1,0 +1,66 @@
+package uk.co.galravo.homebaseapp;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import uk.co.galravo.homebaseapp.fragments.CategoryListerFragment;
+import uk.co.galravo.homebaseapp.fragments.ProductListerFragment;
+import uk.co.galravo.homebaseapp.fragments.SubCategoryListerFragment;
+import uk.co.galravo.homebaseapp.view.HeaderFooterGridView;
+
+/** J5 Browse: drawer Browse -> top categories -> a parent opens its subcategories, a leaf its products. */
+public class BrowseJobTest extends AppTestBase {
+
+    @Test
+    public void browseRoutesParentToSubcategoriesAndLeafToProducts() {
+        HomeBaseLandingActivity activity = startLanding(null);
+        openBrowse(activity);
+        assertEquals("Browse", activity.getActionBar().getTitle());
+
+        tapTile(activity, "Garden");
+        waitUntil("subcategories", () -> currentFragment(activity) instanceof SubCategoryListerFragment
+                && shown(activity).containsAll(asList("Garden Furniture", "Barbecues")));
+        assertEquals("Garden", activity.getActionBar().getTitle());
+        waitUntil("subcategory tile image", () -> http.getRequests().toString().contains("/images/C120.jpg"));
+
+        tapTile(activity, "Barbecues");
+        waitUntil("product list", () -> currentFragment(activity) instanceof ProductListerFragment
+                && shown(activity).contains("3 results"));
+        assertEquals("Barbecues", activity.getActionBar().getTitle());
+        assertTrue(shown(activity).contains("Barbecue Tool Set"));
+    }
+
+    /** The drawer's Browse row (top list position 1), until the top categories show. */
+    static void openBrowse(Activity activity) {
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer_top);
+        waitUntil("drawer", () -> drawer.getAdapter() != null);
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1);
+        waitUntil("categories", () -> currentFragment(activity) instanceof CategoryListerFragment
+                && shown(activity).containsAll(asList("Garden", "Kitchen", "Lighting", "Decorating")));
+    }
+
+    static List<String> shown(Activity activity) {
+        return texts(currentFragment(activity).getView());
+    }
+
+    /** Taps the grid tile that shows the text. */
+    static void tapTile(Activity activity, String text) {
+        HeaderFooterGridView grid = find(currentFragment(activity).getView(), HeaderFooterGridView.class);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains(text)) {
+                int position = grid.getFirstVisiblePosition() + i;
+                grid.performItemClick(grid.getChildAt(i), position, grid.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(grid));
+    }
+}
