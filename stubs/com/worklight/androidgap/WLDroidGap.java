@@ -9,6 +9,8 @@ import android.view.Window;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.worklight.wlclient.api.WLClient;
+
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 
@@ -30,6 +32,11 @@ public class WLDroidGap extends Activity implements CordovaInterface {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         super.onCreate(savedInstanceState);
+        try {
+            WLClient.getInstance();
+        } catch (RuntimeException e) {
+            WLClient.createInstance(this);
+        }
     }
 
     /** The shell is ready once the activity is created (the subclass's onCreate has run). */

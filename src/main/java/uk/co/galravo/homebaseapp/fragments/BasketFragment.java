@@ -110,6 +110,8 @@ public class BasketFragment extends BaseFragment implements QuantityAndCheckboxV
 							adapter.notifyDataSetChanged();
 							
 							checkoutBtn.setVisibility(View.VISIBLE);
+							productList.setVisibility(View.VISIBLE);
+							layoutEmpty.setVisibility(View.GONE);
 							totalPriceText.setText(plr.getTotalPrice());
 							// Relies on onCreateOptionsMenu having already set editButton.
 							editButton.setVisible(true);

@@ -1,0 +1,74 @@
+package uk.co.galravo.homebaseapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import uk.co.galravo.homebaseapp.fragments.ProductDetailFragment;
+import uk.co.galravo.homebaseapp.plugins.PluginBlocker;
+import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
+
+/** J10: the product page's Add to basket button -> AddToBasket plugin -> Basket.updateBasket. */
+public class AddToBasketJobTest extends AppTestBase {
+
+    @Test
+    public void addToBasketFromProductPageShowsToastAndCountsThenOverstockIsToldWithItsMessage() throws Exception {
+        HomeBaseLandingActivity activity = startLanding(null);
+        WebView page = openProductPage(activity, "100001");
+
+        addFromPage(page, "100001", 2);
+        waitUntil("added toast", toastIs("Added to basket"));
+        waitUntil("drawer count 2", () -> "2".equals(basketBadge(activity)));
+
+        ShadowToast.reset();
+        Thread.sleep(PluginBlocker.DELAY);
+        addFromPage(page, "100001", 4);
+        waitUntil("overstock toast", toastIs("Only 99 of Bistro Table and Chairs Set could be added to your basket"));
+    }
+
+    /** Opens the product page and makes the page's product fetch and 'loaded' call. */
+    static WebView openProductPage(HomeBaseLandingActivity activity, String productId) throws Exception {
+        activity.productDetailsSelected(productId, null);
+        waitUntil("product page", () -> currentFragment(activity) instanceof ProductDetailFragment
+                && currentFragment(activity).getView() != null);
+        WebView page = ((CordovaWebViewWrapper) currentFragment(activity).getView()).getWebView();
+        String answer = execFromPage(page, "WebProxy", "call",
+                "[\"1.0.0\",\"Product\",\"getProductDetails\",[[\"" + productId + "\"]]]");
+        JSONObject product = new JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1));
+        bridge(page, "PageLoadHandler", "loaded",
+                new JSONArray().put(new JSONObject().put("ProductList", product.getJSONObject("ProductList"))).toString());
+        settle(300);
+        return page;
+    }
+
+    static void addFromPage(WebView page, String productId, int quantity) {
+        bridge(page, "AddToBasket", "addProductToBasket", "[\"" + productId + "\"," + quantity + "]");
+    }
+
+    /** A plugin call that answers the page with no callback. */
+    static void bridge(WebView page, String service, String action, String args) {
+        ((CordovaWebView.Bridge) shadowOf(page).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
+                .exec(service, action, service + System.nanoTime(), args);
+    }
+
+    /** The count shown on the drawer's Basket row, or null without one. */
+    static String basketBadge(HomeBaseLandingActivity activity) {
+        ListView top = (ListView) activity.findViewById(R.id.left_drawer_top);
+        TextView count = (TextView) top.getAdapter().getView(3, null, top).findViewById(R.id.text_basket_count);
+        return count == null ? null : count.getText().toString();
+    }
+
+    static Callable<Boolean> toastIs(final String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
+    }
+}
