@@ -1,6 +1,5 @@
 package uk.co.galravo.homebaseapp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import static uk.co.galravo.homebaseapp.SignInJobTest.JANE;
 import static uk.co.galravo.homebaseapp.SignInJobTest.clickDrawer;
 import static uk.co.galravo.homebaseapp.SignInJobTest.details;
 import static uk.co.galravo.homebaseapp.SignInJobTest.drawerTexts;
-import static uk.co.galravo.homebaseapp.SignInJobTest.pageCalls;
 
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -41,7 +39,7 @@ public class AccountJobTest extends AppTestBase {
         clickDrawer(activity, R.id.left_drawer_bottom, 1);
         waitUntil("signed out, Home", () -> currentFragment(activity) instanceof HomeFragment
                 && drawerTexts(activity).contains("Sign in"));
-        assertEquals("You have signed out", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("You have signed out"));
         assertNull(SignInJobTest.storedToken());
         assertFalse(details(activity, JANE));
     }
@@ -52,7 +50,7 @@ public class AccountJobTest extends AppTestBase {
         HomeBaseLandingActivity activity = startLanding(null);
         clickDrawer(activity, R.id.left_drawer_bottom, 0);
         WebView login = SignInJobTest.loginPage(activity);
-        pageCalls(login, "Authenticate", "authenticate", "[\"" + JANE + "\",\"Garden123\"]");
+        sendFromPage(login, "Authenticate", "authenticate", "[\"" + JANE + "\",\"Garden123\"]");
         waitUntil("My account", () -> currentFragment(activity) instanceof MyAccountFragment);
         WebView page = (WebView) activity.findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(

@@ -1,6 +1,5 @@
 package uk.co.galravo.homebaseapp;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,20 +43,14 @@ public class AddToBasketJobTest extends AppTestBase {
         String answer = execFromPage(page, "WebProxy", "call",
                 "[\"1.0.0\",\"Product\",\"getProductDetails\",[[\"" + productId + "\"]]]");
         JSONObject product = new JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1));
-        bridge(page, "PageLoadHandler", "loaded",
+        sendFromPage(page, "PageLoadHandler", "loaded",
                 new JSONArray().put(new JSONObject().put("ProductList", product.getJSONObject("ProductList"))).toString());
         settle(300);
         return page;
     }
 
     static void addFromPage(WebView page, String productId, int quantity) {
-        bridge(page, "AddToBasket", "addProductToBasket", "[\"" + productId + "\"," + quantity + "]");
-    }
-
-    /** A plugin call that answers the page with no callback. */
-    static void bridge(WebView page, String service, String action, String args) {
-        ((CordovaWebView.Bridge) shadowOf(page).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
-                .exec(service, action, service + System.nanoTime(), args);
+        sendFromPage(page, "AddToBasket", "addProductToBasket", "[\"" + productId + "\"," + quantity + "]");
     }
 
     /** The count shown on the drawer's Basket row, or null without one. */

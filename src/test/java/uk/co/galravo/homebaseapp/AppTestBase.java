@@ -150,15 +150,23 @@ public abstract class AppTestBase {
     }
 
     /**
+     * cordova.exec(ok, fail, service, action, args) as the page makes it, without waiting for an
+     * answer (some plugins never call back); returns the prefix of the page's callback URL.
+     */
+    protected static String sendFromPage(WebView webView, String service, String action, String argsJson) {
+        String callbackId = service + System.nanoTime();
+        ((CordovaWebView.Bridge) shadowOf(webView).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
+                .exec(service, action, callbackId, argsJson);
+        return "javascript:cordova.callbackFromNative(\"" + callbackId + "\"";
+    }
+
+    /**
      * Calls a plugin through the web view's Cordova bridge as the page does
      * (cordova.exec(ok, fail, service, action, args)) and returns the callback the page gets:
      * the javascript:cordova.callbackFromNative(...) URL.
      */
     protected static String execFromPage(final WebView webView, String service, String action, String argsJson) {
-        final String callbackId = service + System.nanoTime();
-        ((CordovaWebView.Bridge) shadowOf(webView).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
-                .exec(service, action, callbackId, argsJson);
-        final String prefix = "javascript:cordova.callbackFromNative(\"" + callbackId + "\"";
+        final String prefix = sendFromPage(webView, service, action, argsJson);
         waitUntil(service + "." + action + " answer", new Callable<Boolean>() {
             @Override
             public Boolean call() {

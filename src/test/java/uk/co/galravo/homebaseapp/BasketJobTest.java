@@ -105,7 +105,7 @@ public class BasketJobTest extends AppTestBase {
         waitUntil("login page", () -> currentFragment(activity) instanceof LoginFragment
                 && currentFragment(activity).getView() != null);
         WebView page = ((CordovaWebViewWrapper) currentFragment(activity).getView()).getWebView();
-        AddToBasketJobTest.bridge(page, "Authenticate", "authenticate", new JSONArray().put(email).put(password).toString());
+        sendFromPage(page, "Authenticate", "authenticate", new JSONArray().put(email).put(password).toString());
         waitUntil("signed in", () -> !(currentFragment(activity) instanceof LoginFragment)
                 && WorklightRequestManager.getInstance().getAuthenticationManager().isLoggedIn(activity));
     }

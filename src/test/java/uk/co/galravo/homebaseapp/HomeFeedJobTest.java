@@ -2,7 +2,6 @@ package uk.co.galravo.homebaseapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
 
 import uk.co.galravo.homebaseapp.fragments.HomeFragment;
@@ -37,8 +35,7 @@ public class HomeFeedJobTest extends AppTestBase {
         CordovaWebViewWrapper espot = (CordovaWebViewWrapper) grid.getChildAt(0);
         String answer = execFromPage(espot.getWebView(), "WebProxy", "call", "[\"1.0.0\",\"Content\",\"getContent\",[\"sa_phone_home_car1\"]]");
         assertTrue(answer, answer.contains(",true,") && answer.contains("\"productPartNumber\":\"100007\""));
-        ((CordovaWebView.Bridge) shadowOf(espot.getWebView()).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
-                .exec("PageLoadHandler", "error", "PageLoadHandler0", "[\"No content\"]");
+        sendFromPage(espot.getWebView(), "PageLoadHandler", "error", "[\"No content\"]");
         waitUntil("espot hidden", () -> espot.getVisibility() == View.GONE);
 
         tap(grid, grid.getChildAt(2));

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -175,8 +174,7 @@ public class ProductListJobTest extends AppTestBase {
     /** The Refine page's cordova.exec(ok, fail, 'Refinements', action, args); the plugin answers nothing. */
     private static void fromPage(Dialog dialog, String action, String argsJson) {
         WebView webView = find(dialog.getWindow().getDecorView(), CordovaWebViewWrapper.class).getWebView();
-        ((CordovaWebView.Bridge) shadowOf(webView).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
-                .exec("Refinements", action, "Refinements0", argsJson);
+        sendFromPage(webView, "Refinements", action, argsJson);
         settle(200);
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,19 +55,19 @@ public class ProductPageJobTest extends AppTestBase {
         WebView page = ((CordovaWebViewWrapper) currentFragment(activity).getView()).getWebView();
         loadPage(page, "100001");
 
-        bridge(page, "PDPReviews", "show", "[\"100001\"]");
+        sendFromPage(page, "PDPReviews", "show", "[\"100001\"]");
         waitUntil("reviews", isShown(activity, ProductReviewsFragment.class));
         CordovaWebViewWrapper reviews = (CordovaWebViewWrapper) currentFragment(activity).getView();
         assertTrue(reviews.getJS(), reviews.getJS().startsWith("javascript:nativeNavigate('Reviews', {\"productId\":\"100001\""));
         assertEquals("Customer reviews", activity.getActionBar().getTitle());
         execFromPage(reviews.getWebView(), "WebProxy", "call", "[\"1.0.0\",\"Product\",\"getProductDetails\",[[\"100001\"]]]");
-        bridge(reviews.getWebView(), "PageLoadHandler", "loaded", "[]");
+        sendFromPage(reviews.getWebView(), "PageLoadHandler", "loaded", "[]");
         waitUntil("reviews loaded", () -> reviews.findViewById(R.id.error_layout_root).getVisibility() == ViewGroup.GONE);
 
         activity.onBackPressed();
         waitUntil("product page again", isShown(activity, ProductDetailFragment.class));
         page = ((CordovaWebViewWrapper) currentFragment(activity).getView()).getWebView();
-        bridge(page, "CheckStock", "checkStock", "[\"100001\"]");
+        sendFromPage(page, "CheckStock", "checkStock", "[\"100001\"]");
         waitUntil("store locator", isShown(activity, StoreLocatorFragment.class));
         assertEquals("100001", currentFragment(activity).getArguments().getString(StoreLocatorFragment.CArgStockProductId));
     }
@@ -83,7 +82,7 @@ public class ProductPageJobTest extends AppTestBase {
             if (media.getJSONObject(i).getString("usage").matches("^(image|video|spinSet).*")) shown.put(media.get(i));
         }
         JSONObject gallery = new JSONObject().put("index", 0).put("productName", "Bistro Table and Chairs Set").put("content", shown);
-        bridge(page, "InAppGallery", "show", new JSONArray().put(gallery.toString()).toString());
+        sendFromPage(page, "InAppGallery", "show", new JSONArray().put(gallery.toString()).toString());
 
         waitUntil("gallery", isShown(activity, MediaGalleryFragment.class));
         assertEquals("Gallery", activity.getActionBar().getTitle());
@@ -117,8 +116,8 @@ public class ProductPageJobTest extends AppTestBase {
         JSONObject first = placements.getJSONObject(0).getJSONArray("recommendedProducts").getJSONObject(0);
         assertEquals(4, placements.getJSONObject(0).getJSONArray("recommendedProducts").length());
 
-        bridge(page, "FireOnClickURL", "fireOnClickURL", new JSONArray().put(first.getString("clickURL")).toString());
-        bridge(page, "OpenRelatedProduct", "open", new JSONArray().put(new JSONObject()
+        sendFromPage(page, "FireOnClickURL", "fireOnClickURL", new JSONArray().put(first.getString("clickURL")).toString());
+        sendFromPage(page, "OpenRelatedProduct", "open", new JSONArray().put(new JSONObject()
                 .put("id", first.getString("id")).put("productName", first.getString("name")).toString()).toString());
         waitUntil("click tracked", () -> http.getRequests().contains(first.getString("clickURL")));
         waitUntil("related product page", () -> currentFragment(activity) instanceof ProductDetailFragment
@@ -140,16 +139,10 @@ public class ProductPageJobTest extends AppTestBase {
         String answer = execFromPage(page, "WebProxy", "call", "[\"1.0.0\",\"Product\",\"getProductDetails\",[[\"" + productId + "\"]]]");
         assertTrue(answer, answer.contains(",true,{"));
         JSONObject product = new JSONObject(answer.substring(answer.indexOf('{'), answer.lastIndexOf('}') + 1));
-        bridge(page, "PageLoadHandler", "loaded",
+        sendFromPage(page, "PageLoadHandler", "loaded",
                 new JSONArray().put(new JSONObject().put("ProductList", product.getJSONObject("ProductList"))).toString());
         settle(200);
         return product;
-    }
-
-    /** A plugin call that answers the page with no callback. */
-    private static void bridge(WebView page, String service, String action, String args) {
-        ((CordovaWebView.Bridge) shadowOf(page).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
-                .exec(service, action, service + System.nanoTime(), args);
     }
 
     private static void tap(ViewGroup view) {

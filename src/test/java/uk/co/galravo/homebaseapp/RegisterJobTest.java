@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.galravo.homebaseapp.SignInJobTest.drawerTexts;
-import static uk.co.galravo.homebaseapp.SignInJobTest.pageCalls;
 
 import android.webkit.WebView;
 
@@ -25,7 +24,7 @@ public class RegisterJobTest extends AppTestBase {
         SignInJobTest.clickDrawer(activity, R.id.left_drawer_bottom, 0);
         WebView page = registrationPage(activity);
         String email = "new" + System.nanoTime() + "@example.com";
-        String callback = pageCalls(page, "Authenticate", "register", "[" + form(email) + "]");
+        String callback = sendFromPage(page, "Authenticate", "register", "[" + form(email) + "]");
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith(callback));
         waitUntil("registration complete", () -> currentFragment(activity) instanceof RegistrationCompleteFragment);
         assertTrue(drawerTexts(activity).contains("Sign out"));
@@ -48,10 +47,10 @@ public class RegisterJobTest extends AppTestBase {
 
     /** Login page -> Register -> the Registration page, loaded. */
     private static WebView registrationPage(HomeBaseLandingActivity activity) {
-        pageCalls(SignInJobTest.loginPage(activity), "SignInToRegistration", "start", "[]");
+        sendFromPage(SignInJobTest.loginPage(activity), "SignInToRegistration", "start", "[]");
         waitUntil("Registration page", () -> currentFragment(activity) instanceof RegisterFragment);
         WebView page = find(currentFragment(activity).getView(), WebView.class);
-        pageCalls(page, "PageLoadHandler", "loaded", "[]");
+        sendFromPage(page, "PageLoadHandler", "loaded", "[]");
         return page;
     }
 

@@ -19,7 +19,6 @@ import com.worklight.wlclient.api.WLProcedureInvocationData;
 import com.worklight.wlclient.api.WLResponse;
 import com.worklight.wlclient.api.WLResponseListener;
 
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -54,7 +53,7 @@ public class SignInJobTest extends AppTestBase {
     public void signInFromTheLoginPage() throws Exception {
         HomeBaseLandingActivity activity = startLanding(null);
         WebView page = openLogin(activity);
-        String callback = pageCalls(page, "Authenticate", "authenticate", "[\"" + JANE + "\",\"Garden123\"]");
+        String callback = sendFromPage(page, "Authenticate", "authenticate", "[\"" + JANE + "\",\"Garden123\"]");
         assertFalse("the page got " + shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith(callback));
         waitUntil("signed in, back Home", () -> currentFragment(activity) instanceof HomeFragment
                 && drawerTexts(activity).contains("Sign out"));
@@ -77,7 +76,7 @@ public class SignInJobTest extends AppTestBase {
         assertTrue(currentFragment(activity) instanceof LoginFragment);
         assertTrue(drawerTexts(activity).contains("Sign in"));
         pluginBlockerPasses();
-        pageCalls(page, "Authenticate", "forgotPassword", "[]");
+        sendFromPage(page, "Authenticate", "forgotPassword", "[]");
         settle(100);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -153,7 +152,7 @@ public class SignInJobTest extends AppTestBase {
     static WebView loginPage(HomeBaseLandingActivity activity) {
         waitUntil("Login page", () -> currentFragment(activity) instanceof LoginFragment);
         WebView page = find(currentFragment(activity).getView(), WebView.class);
-        pageCalls(page, "PageLoadHandler", "loaded", "[]");
+        sendFromPage(page, "PageLoadHandler", "loaded", "[]");
         return page;
     }
 
@@ -171,13 +170,6 @@ public class SignInJobTest extends AppTestBase {
     /** The plugins ignore a second tap within 2 s (PluginBlocker). */
     static void pluginBlockerPasses() throws InterruptedException {
         Thread.sleep(2100);
-    }
-
-    /** Calls a plugin as the page does; returns the prefix of its callback URL. */
-    static String pageCalls(WebView page, String service, String action, String args) {
-        String id = service + System.nanoTime();
-        ((CordovaWebView.Bridge) shadowOf(page).getJavascriptInterface(CordovaWebView.BRIDGE_NAME)).exec(service, action, id, args);
-        return "javascript:cordova.callbackFromNative(\"" + id + "\"";
     }
 
     static void clickDrawer(HomeBaseLandingActivity activity, int listId, int position) {

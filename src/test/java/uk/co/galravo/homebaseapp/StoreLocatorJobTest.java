@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,8 +103,7 @@ public class StoreLocatorJobTest extends AppTestBase {
             }
         });
         WebView page = find(currentFragment(activity).getView(), WebView.class);
-        ((CordovaWebView.Bridge) shadowOf(page).getJavascriptInterface(CordovaWebView.BRIDGE_NAME))
-                .exec("CheckStock", "checkStock", "CheckStock1", "[\"" + productId + "\"]");
+        sendFromPage(page, "CheckStock", "checkStock", "[\"" + productId + "\"]");
         waitUntil("stock locator", new Callable<Boolean>() {
             @Override
             public Boolean call() {
