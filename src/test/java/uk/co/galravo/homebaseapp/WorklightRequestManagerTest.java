@@ -70,8 +70,7 @@ public class WorklightRequestManagerTest extends AppTestBase {
     public void callsWaitForTheConnectionAndGoOutInOrder() {
         HeldConnectClient client = heldClient();
         final List<Integer> counts = new ArrayList<Integer>();
-        BasketRequest.createAddToBasketRequest(app, BasketRequest.getUpdateBasketPayload("100003", 2), null);
-        BasketRequest.createSimpleGetBasketRequest(app, new OnResponseListener<BasketListerResponse>() {
+        OnResponseListener<BasketListerResponse> record = new OnResponseListener<BasketListerResponse>() {
             @Override
             public void onResponse(BasketListerResponse response) {
                 counts.add(response.getTotalQuantity());
@@ -81,15 +80,17 @@ public class WorklightRequestManagerTest extends AppTestBase {
             public void onError(BasketListerResponse response) {
                 counts.add(-1);
             }
-        });
+        };
+        BasketRequest.createAddToBasketRequest(app, BasketRequest.getUpdateBasketPayload("100003", 2), record);
+        BasketRequest.createSimpleGetBasketRequest(app, record);
         settle(200);
         assertEquals(1, client.connects.size());
         assertTrue(client.sent.isEmpty());
 
         client.connectNow(0);
-        waitUntil("the basket", () -> counts.size() == 1);
+        waitUntil("both answers", () -> counts.size() == 2);
         assertEquals(Arrays.asList("updateBasket", "getBasket"), client.sent);
-        assertEquals(Arrays.asList(2), counts);
+        assertEquals(2, (int) counts.get(1));
     }
 
     @Test
