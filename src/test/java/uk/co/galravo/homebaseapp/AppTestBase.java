@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,9 @@ public abstract class AppTestBase {
                 "SignInToRegistration", "CheckStock", "InAppGallery", "OpenRelatedProduct"}) {
             resetStatic("uk.co.galravo.homebaseapp.plugins." + plugin, "blocker", new PluginBlocker());
         }
+        // the image loader is a process-wide singleton: an image an earlier test fetched is not fetched again
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiscCache();
         http = HttpStandIn.start();
         http.useAsProxy();
     }
@@ -94,9 +99,13 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 if (Boolean.TRUE.equals(condition.call())) return;
-                Thread.sleep(30);
             } catch (Exception e) {
                 // not there yet
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                break;
             }
         }
         fail("timed out waiting for " + what);
