@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.time.Duration;
 
@@ -64,9 +63,9 @@ public class StartJobsTest extends AppTestBase {
         return app.getSharedPreferences(HomeBaseApplication.PREF_NAME, 0).getBoolean("on_boarding_shown", false);
     }
 
-    /** A remembered customer; EncryptionUtil keys it with the device's ANDROID_ID (none under Robolectric). */
+    /** A remembered customer (its token is encrypted with the device id SignInJobTest sets). */
     private void signedIn() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3b8e61f0a2c94d57");
+        SignInJobTest.setDeviceId();
         new AuthenticationManager(app).setUserTokens(app,
                 new JSONObject("{\"webCookies\":[{\"name\":\"WC_PERSISTENT\",\"value\":\"t\"}]}"), "2001", "jane.doe@example.com");
         assertTrue(loggedIn());
@@ -134,7 +133,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         final HomeBaseLandingActivity landing = landing(next);
         waitUntil("the product page", () -> currentFragment(landing) instanceof ProductDetailFragment);
-        assertTrue(currentFragment(landing).getArguments().getString("productId").startsWith("100001"));
+        assertEquals("100001", currentFragment(landing).getArguments().getString("productId"));
     }
 
     @Test

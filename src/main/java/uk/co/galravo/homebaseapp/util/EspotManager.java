@@ -199,7 +199,8 @@ public class EspotManager {
 
 		} else if (url.startsWith(ESPOT_ACTION_PDP)) {
 			
-			String sku = url.replace(ESPOT_ACTION_PDP, "");
+			// A link's query (a preview link's previewToken) is not part of the sku.
+			String sku = url.replace(ESPOT_ACTION_PDP, "").split("\\?")[0];
 			controller.handleEspotActionPDP(sku);
 			handled = true;
 
