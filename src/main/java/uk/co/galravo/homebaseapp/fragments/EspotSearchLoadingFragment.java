@@ -61,6 +61,7 @@ public class EspotSearchLoadingFragment extends BaseFragment {
     }
 
     public void startDataSourceRequest() {
+        mRequestSent = true;
         loaderManager.startLoading(getActivity());
 
         search = getArguments().getString(ArgSearch);
