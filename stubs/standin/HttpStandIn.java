@@ -1,6 +1,7 @@
 // Stands in for the web store's HTTP services: its app config (app_config.json), its recommendation service
 // (recsForPlacements, event and click calls) and its tagging host. A loopback server used as Java's HTTP proxy,
-// so requests arrive with absolute URLs; answers come from /standin/data.json, anything else gets 200 and no body.
+// so requests arrive with absolute URLs; answers come from /standin/data.json, every image address gets one
+// placeholder picture (/standin/placeholder.png), anything else gets 200 and no body.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -37,6 +38,7 @@ public class HttpStandIn {
     });
 
     private final JSONObject appConfig;
+    private static byte[] placeholder;
 
     private HttpStandIn(ServerSocket socket) throws JSONException {
         this.socket = socket;
@@ -110,9 +112,10 @@ public class HttpStandIn {
             }
             String url = requestLine[1].startsWith("http") ? requestLine[1] : "http://" + host + requestLine[1];
             requests.add(url);
-            byte[] body = answer(url).getBytes("UTF-8");
+            boolean image = url.split("\\?")[0].matches("(?i).*\\.(jpe?g|png|gif)");
+            byte[] body = image ? placeholder() : answer(url).getBytes("UTF-8");
             OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (body.length == 0 ? "text/plain" : "application/json; charset=utf-8")
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (image ? "image/png" : body.length == 0 ? "text/plain" : "application/json; charset=utf-8")
                     + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("ISO-8859-1"));
             out.write(body);
             out.flush();
@@ -151,6 +154,17 @@ public class HttpStandIn {
         return "";
     }
 
+    private static synchronized byte[] placeholder() throws IOException {
+        if (placeholder == null) {
+            try (InputStream in = HttpStandIn.class.getResourceAsStream("/standin/placeholder.png")) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                for (int b = in.read(); b >= 0; b = in.read()) bytes.write(b);
+                placeholder = bytes.toByteArray();
+            }
+        }
+        return placeholder;
+    }
+
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
@@ -183,7 +197,8 @@ public class HttpStandIn {
             JSONArray products = new JSONArray();
             for (JSONObject p : ranked.subList(i * perPlacement, Math.min(ranked.size(), (i + 1) * perPlacement))) {
                 String id = p.getString("id");
-                products.put(Adapters.o("id", id, "name", p.getString("name"), "imageURL", Adapters.image(id),
+                // the service gives image addresses without a scheme
+                products.put(Adapters.o("id", id, "name", p.getString("name"), "imageURL", Adapters.image(id).substring("http:".length()),
                         "clickURL", base + "/rrserver/api/rrPlatform/click?placement=" + URLEncoder.encode(placements[i], "UTF-8") + "&productId=" + id,
                         "rating", p.getDouble("rating"), "numReviews", p.getInt("reviews"), "priceCents", p.getString("price")));
             }
