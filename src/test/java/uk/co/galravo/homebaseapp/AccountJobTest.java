@@ -1,5 +1,6 @@
 package uk.co.galravo.homebaseapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import uk.co.galravo.homebaseapp.fragments.HomeFragment;
 import uk.co.galravo.homebaseapp.fragments.LoginFragment;
 import uk.co.galravo.homebaseapp.fragments.MyAccountFragment;
 import uk.co.galravo.homebaseapp.util.Utils;
+import uk.co.galravo.homebaseapp.view.staggeredgridview.StaggeredGridView;
 
 public class AccountJobTest extends AppTestBase {
 
@@ -29,16 +31,20 @@ public class AccountJobTest extends AppTestBase {
         SignInJobTest.setDeviceId();
     }
 
-    /** J16: signed in (remembered), drawer Sign out -> LogoutFragment -> onLogout -> credentials cleared, toast, Home. */
+    /** J16: signed in (remembered), drawer Sign out -> LogoutFragment -> onLogout -> credentials cleared, toast, Home (each product once). */
     @Test
     public void signOutFromTheDrawer() throws Exception {
         SignInJobTest.storeUser(new Adapters().invoke("Customer", "doLogin",
                 new Object[] {Utils.getVersionPayload(1, 0, 0), JANE, "Garden123"}).getJSONObject("realmObject"));
         HomeBaseLandingActivity activity = startLanding(null);
         waitUntil("signed in", () -> details(activity, JANE));
+        waitUntil("Home's espot and 8 products", () -> homeTiles(activity) == 9);
         clickDrawer(activity, R.id.left_drawer_bottom, 1);
         waitUntil("signed out, Home", () -> currentFragment(activity) instanceof HomeFragment
                 && drawerTexts(activity).contains("Sign in"));
+        waitUntil("Home's tiles again", () -> homeTiles(activity) == 9);
+        settle(500);
+        assertEquals(9, homeTiles(activity));
         assertTrue(ShadowToast.showedToast("You have signed out"));
         assertNull(SignInJobTest.storedToken());
         assertFalse(details(activity, JANE));
@@ -59,5 +65,9 @@ public class AccountJobTest extends AppTestBase {
 
         clickDrawer(activity, R.id.left_drawer_bottom, 1);
         waitUntil("signed out, back to sign in", () -> currentFragment(activity) instanceof LoginFragment && !details(activity, JANE));
+    }
+
+    private static int homeTiles(HomeBaseLandingActivity activity) {
+        return find(currentFragment(activity).getView(), StaggeredGridView.class).getChildCount();
     }
 }

@@ -31,7 +31,7 @@ public class AddToBasketJobTest extends AppTestBase {
         ShadowToast.reset();
         Thread.sleep(PluginBlocker.DELAY);
         addFromPage(page, "100001", 4);
-        waitUntil("overstock toast", toastIs("Only 99 of Bistro Table and Chairs Set could be added to your basket"));
+        waitUntil("overstock toast", toastIs("Only 5 of Bistro Table and Chairs Set could be added to your basket"));
     }
 
     /** Opens the product page and makes the page's product fetch and 'loaded' call. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,7 +86,7 @@ public class DrawerJobTest extends AppTestBase {
     }
 
     @Test
-    public void backAsksTheScreenThenPopsThenGoesHomeThenFinishes() {
+    public void backAsksTheScreenThenPopsThenGoesHomeThenFinishes() throws Exception {
         landing = startLanding(null);
         landing.launchWebView("Help", "http://www.store.example/help.html");
         waitUntil("web page", () -> currentFragment(landing) instanceof FragmentWebView);
@@ -105,5 +107,10 @@ public class DrawerJobTest extends AppTestBase {
         assertFalse(landing.isFinishing());
         landing.onBackPressed();
         assertTrue(landing.isFinishing());
+        // nothing shows again behind Home: the launcher screens keep out of the history
+        for (Class<?> screen : new Class<?>[] {SplashActivity.class, OnBoardingActivity.class}) {
+            ActivityInfo info = landing.getPackageManager().getActivityInfo(new ComponentName(landing, screen), 0);
+            assertTrue(screen.getSimpleName(), (info.flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
+        }
     }
 }

@@ -422,7 +422,7 @@ public class BasketFragment extends BaseFragment implements QuantityAndCheckboxV
 							
 							BasketEventDispatcher dispatcher;
 							if(product!=null){
-								dispatcher = new BasketEventDispatcher(99, product.getName());
+								dispatcher = new BasketEventDispatcher(product.getMaxQuantity(), product.getName());
 							}else{
 								dispatcher = new BasketEventDispatcher();
 							}

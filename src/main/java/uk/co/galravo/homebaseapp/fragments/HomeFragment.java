@@ -107,13 +107,16 @@ public class HomeFragment extends BaseSearchFragment {
     EventBus.getDefault().register(this);
 
     // The cached view is reused only if the orientation is unchanged and it has left its old
-    // parent. Otherwise it is inflated again, and setupView also starts a new load.
+    // parent. Otherwise it is inflated again, and setupView starts a new load from an empty list
+    // with a new adapter.
     if (mView != null
         && orientation == getResources().getConfiguration().orientation
         && mView.getParent() == null) {
     	;
     } else {
       orientation = getResources().getConfiguration().orientation;
+      mAdapter = null;
+      productList.removeAll(productList);
       mView = inflater.inflate(R.layout.home_fragment, container, false);
       setupView();
     }

@@ -74,7 +74,7 @@ public class LoadingFragment extends BaseFragment {
   }
 
   public void startDataSourceRequest() {
-    
+    mRequestSent = true;
     loaderManager.startLoading(getActivity());
     
     // The category id is read from the arguments under a key taken from a string resource.

@@ -230,7 +230,7 @@ public class ProductDetailFragment extends BaseFragment {
                                                       // The product name is only available once a product
                                                       // response has been parsed; otherwise the
                                                       // no-argument dispatcher is used.
-                                                      dispatcher = new BasketEventDispatcher(99, productDetails.getName());
+                                                      dispatcher = new BasketEventDispatcher(productDetails.getMaxQuantity(), productDetails.getName());
                                                   } else {
                                                       dispatcher = new BasketEventDispatcher();
                                                   }
