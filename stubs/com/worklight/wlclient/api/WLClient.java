@@ -1,9 +1,12 @@
 // Stands in for IBM Worklight's client API: one client (one session of standin.Adapters), answering on its worker thread.
+// A call goes out once the main thread has finished the work in hand, as a real round trip would.
 package com.worklight.wlclient.api;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.worklight.wlclient.api.challengehandler.ChallengeHandler;
 
@@ -27,6 +30,7 @@ public class WLClient {
     private final Adapters adapters = new Adapters();
     private final Map<String, ChallengeHandler> handlers = new ConcurrentHashMap<String, ChallengeHandler>();
     private final List<Call> waiting = new ArrayList<Call>();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(), r -> {
                 Thread t = new Thread(r, "WLClient worker");
@@ -52,7 +56,13 @@ public class WLClient {
     }
 
     public void connect(WLResponseListener listener) {
-        worker.execute(() -> listener.onSuccess(new WLResponse(new JSONObject(), null)));
+        send(() -> {
+            if (networkUp()) {
+                listener.onSuccess(new WLResponse(new JSONObject(), null));
+            } else {
+                listener.onFailure(new WLFailResponse(WLErrorCode.UNRESPONSIVE_HOST, "No network", null));
+            }
+        });
     }
 
     public void registerChallengeHandler(ChallengeHandler handler) {
@@ -64,7 +74,17 @@ public class WLClient {
     }
 
     public void invokeProcedure(WLProcedureInvocationData data, WLResponseListener listener, WLRequestOptions options) {
-        worker.execute(() -> answer(new Call(null, data, listener, options)));
+        send(() -> answer(new Call(null, data, listener, options)));
+    }
+
+    /** Hands the call to the worker from the main looper. */
+    private void send(Runnable call) {
+        mainThread.post(() -> worker.execute(call));
+    }
+
+    private boolean networkUp() {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     /** For ChallengeHandler: sends again (success) or fails the calls waiting on the handler; false when none waited. */
@@ -88,8 +108,7 @@ public class WLClient {
     }
 
     private void answer(Call call) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (network == null || !network.isConnected()) {
+        if (!networkUp()) {
             call.listener.onFailure(new WLFailResponse(WLErrorCode.UNRESPONSIVE_HOST, "No network", call.options));
             return;
         }

@@ -46,6 +46,8 @@ public class AccountJobTest extends AppTestBase {
         settle(500);
         assertEquals(9, homeTiles(activity));
         assertTrue(ShadowToast.showedToast("You have signed out"));
+        // the logout's answer reached its screen: no "goes on in the background" toast
+        assertEquals(1, ShadowToast.shownToastCount());
         assertNull(SignInJobTest.storedToken());
         assertFalse(details(activity, JANE));
     }

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -31,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.HttpStandIn;
+import uk.co.galravo.homebaseapp.di.DI;
+import uk.co.galravo.homebaseapp.di.IDependency;
+import uk.co.galravo.homebaseapp.di.dependencies.IWLClient;
+import uk.co.galravo.homebaseapp.di.dependencies.IWLInvocationData;
 import uk.co.galravo.homebaseapp.plugins.PluginBlocker;
 
 /**
@@ -41,6 +47,7 @@ import uk.co.galravo.homebaseapp.plugins.PluginBlocker;
 public abstract class AppTestBase {
 
     protected HttpStandIn http;
+    private final List<ActivityController<?>> landings = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startStandIns() throws Exception {
@@ -67,6 +74,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopStandIns() throws Exception {
+        // as the test's process ends: its screens' late timers find no activity
+        for (ActivityController<?> landing : landings) {
+            landing.pause().stop().destroy();
+        }
         http.stop();
         // AnalyticsHelper refuses a second init, which the next test's Application.onCreate makes
         for (String field : new String[] {"ctx", "analytics"}) {
@@ -85,12 +96,39 @@ public abstract class AppTestBase {
 
     /** The landing activity as a returning user reaches it (onboarding already seen). */
     protected HomeBaseLandingActivity startLanding(Intent intent) {
+        return landingController(intent).get();
+    }
+
+    protected ActivityController<HomeBaseLandingActivity> landingController(Intent intent) {
         RuntimeEnvironment.getApplication().getSharedPreferences(HomeBaseApplication.PREF_NAME, 0)
                 .edit().putBoolean("on_boarding_shown", true).commit();
         if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), HomeBaseLandingActivity.class);
-        ActivityController<HomeBaseLandingActivity> controller =
-                Robolectric.buildActivity(HomeBaseLandingActivity.class, intent).setup();
-        return controller.get();
+        return landing(intent);
+    }
+
+    /** The landing activity started with the intent; it is destroyed after the test. */
+    protected ActivityController<HomeBaseLandingActivity> landing(Intent intent) {
+        ActivityController<HomeBaseLandingActivity> landing = Robolectric.buildActivity(HomeBaseLandingActivity.class, intent).setup();
+        landings.add(landing);
+        return landing;
+    }
+
+    /** Wraps the app's Worklight client (its DI seam) to note each procedure call sent, oldest first. */
+    protected static List<IWLInvocationData> recordCalls() {
+        final IWLClient client = DI.get(IWLClient.class);
+        final List<IWLInvocationData> calls = new CopyOnWriteArrayList<IWLInvocationData>();
+        final Object recording = Proxy.newProxyInstance(IWLClient.class.getClassLoader(), new Class<?>[] {IWLClient.class},
+                (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof IWLInvocationData) calls.add((IWLInvocationData) args[0]);
+                    return method.invoke(client, args);
+                });
+        DI.put(IWLClient.class, new IDependency() {
+            @Override
+            public <T> T create(Class<T> type) {
+                return type.cast(recording);
+            }
+        });
+        return calls;
     }
 
     /** Runs the main looper and lets the stand-ins' worker threads answer until the condition holds. */

@@ -100,6 +100,17 @@ public class BasketJobTest extends AppTestBase {
                 && list.getVisibility() == View.VISIBLE && rows(list).toString().equals(shown));
     }
 
+    /** A basket that is empty when first opened: its answer comes after the screen listens. */
+    @Test
+    public void emptyBasketOpenedFirstShowsTheEmptyView() {
+        HomeBaseLandingActivity activity = startLanding(null);
+        ListView top = (ListView) activity.findViewById(R.id.left_drawer_top);
+        waitUntil("drawer", () -> top.getAdapter() != null);
+        top.performItemClick(null, 3, 0);
+        waitUntil("empty basket view", () -> currentFragment(activity) instanceof BasketFragment
+                && texts(currentFragment(activity).getView()).contains("Your basket is empty"));
+    }
+
     /** Signs in on the Login page shown as the page does (Authenticate 'authenticate'). */
     static void signInOnPage(HomeBaseLandingActivity activity, String email, String password) {
         waitUntil("login page", () -> currentFragment(activity) instanceof LoginFragment

@@ -10,8 +10,11 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import uk.co.galravo.homebaseapp.di.dependencies.IWLInvocationData;
 import uk.co.galravo.homebaseapp.fragments.CategoryListerFragment;
+import uk.co.galravo.homebaseapp.fragments.LoadingFragment;
 import uk.co.galravo.homebaseapp.fragments.ProductListerFragment;
 import uk.co.galravo.homebaseapp.fragments.SubCategoryListerFragment;
 import uk.co.galravo.homebaseapp.view.HeaderFooterGridView;
@@ -36,6 +39,21 @@ public class BrowseJobTest extends AppTestBase {
                 && shown(activity).contains("3 results"));
         assertEquals("Barbecues", activity.getActionBar().getTitle());
         assertTrue(shown(activity).contains("Barbecue Tool Set"));
+    }
+
+    /** Leaving and coming back while a category loads does not send its request again. */
+    @Test
+    public void categoryLoadIsSentOnceAcrossAStopAndStart() {
+        ActivityController<HomeBaseLandingActivity> controller = landingController(null);
+        HomeBaseLandingActivity activity = controller.get();
+        openBrowse(activity);
+        List<IWLInvocationData> calls = recordCalls();
+        tapTile(activity, "Garden");
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(currentFragment(activity) instanceof LoadingFragment);
+        controller.pause().stop().start().resume();
+        waitUntil("subcategories", () -> currentFragment(activity) instanceof SubCategoryListerFragment);
+        assertEquals(1, calls.stream().filter(c -> "getChildren".equals(c.getProcedureName())).count());
     }
 
     /** The drawer's Browse row (top list position 1), until the top categories show. */

@@ -15,19 +15,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import uk.co.galravo.homebaseapp.di.DI;
-import uk.co.galravo.homebaseapp.di.IDependency;
-import uk.co.galravo.homebaseapp.di.dependencies.IWLClient;
 import uk.co.galravo.homebaseapp.di.dependencies.IWLInvocationData;
 import uk.co.galravo.homebaseapp.fragments.HomeFragment;
 import uk.co.galravo.homebaseapp.fragments.ProductDetailFragment;
@@ -99,36 +94,25 @@ public class ProductListJobTest extends AppTestBase {
         waitUntil("results", () -> currentFragment(activity) instanceof SearchResultsFragment
                 && BrowseJobTest.shown(activity).contains("15 results"));
         assertEquals(10, names(activity).size());
-        List<Integer> pages = recordSearchPages();
+        List<IWLInvocationData> calls = recordCalls();
 
         scrollToEnd(activity);
         waitUntil("page 2", () -> names(activity).size() == 15);
         scrollToEnd(activity);
         settle(1000);
-        assertEquals(asList(2), pages);
+        assertEquals(asList(2), searchPages(calls));
         assertEquals(15, names(activity).size());
     }
 
-    /** Wraps the app's Worklight client (its DI seam) to note the page number of each product search sent. */
-    private static List<Integer> recordSearchPages() {
-        final IWLClient client = DI.get(IWLClient.class);
-        final List<Integer> pages = new CopyOnWriteArrayList<Integer>();
-        final Object recording = Proxy.newProxyInstance(IWLClient.class.getClassLoader(), new Class<?>[] {IWLClient.class},
-                (proxy, method, args) -> {
-                    IWLInvocationData data = args[0] instanceof IWLInvocationData ? (IWLInvocationData) args[0] : null;
-                    if (data != null && "searchForProducts".equals(data.getProcedureName())) {
-                        for (Object p : data.getParameters()) {
-                            if (p instanceof JSONObject && ((JSONObject) p).has("pageNumber")) pages.add(((JSONObject) p).getInt("pageNumber"));
-                        }
-                    }
-                    return method.invoke(client, args);
-                });
-        DI.put(IWLClient.class, new IDependency() {
-            @Override
-            public <T> T create(Class<T> type) {
-                return type.cast(recording);
+    /** The page number of each product search sent. */
+    private static List<Integer> searchPages(List<IWLInvocationData> calls) {
+        List<Integer> pages = new ArrayList<Integer>();
+        for (IWLInvocationData data : calls) {
+            if (!"searchForProducts".equals(data.getProcedureName())) continue;
+            for (Object p : data.getParameters()) {
+                if (p instanceof JSONObject && ((JSONObject) p).has("pageNumber")) pages.add(((JSONObject) p).optInt("pageNumber"));
             }
-        });
+        }
         return pages;
     }
 

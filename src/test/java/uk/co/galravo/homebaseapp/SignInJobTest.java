@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -139,7 +140,11 @@ public class SignInJobTest extends AppTestBase {
             public void onResponse(GetDetailsResponse response) { answer[0] = true; }
             public void onError(GetDetailsResponse response) { answer[0] = false; }
         });
-        for (int i = 0; i < 250 && answer[0] == null; i++) Thread.sleep(20);
+        // the call goes out from the main looper
+        for (int i = 0; i < 250 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         return Boolean.TRUE.equals(answer[0]);
     }
 

@@ -50,9 +50,9 @@ public class StartJobsTest extends AppTestBase {
         return next[0];
     }
 
-    private static HomeBaseLandingActivity landing(Intent intent) {
+    private HomeBaseLandingActivity started(Intent intent) {
         assertEquals(HomeBaseLandingActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeBaseLandingActivity.class, intent).setup().get();
+        return landing(intent).get();
     }
 
     private void onBoardingSeen() {
@@ -93,7 +93,7 @@ public class StartJobsTest extends AppTestBase {
         Intent next = nextStarted(onBoarding);
         assertTrue(onBoardingShown());
         assertEquals(HomeBaseLandingActivity.INITIAL_VIEW_LOGIN, next.getIntExtra(HomeBaseLandingActivity.INITIAL_VIEW, 0));
-        final HomeBaseLandingActivity landing = landing(next);
+        final HomeBaseLandingActivity landing = started(next);
         waitUntil("sign in", () -> currentFragment(landing) instanceof LoginFragment);
     }
 
@@ -114,7 +114,7 @@ public class StartJobsTest extends AppTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNull(shadowOf(left).getNextStartedActivity());
         assertFalse(next.hasExtra(HomeBaseLandingActivity.INITIAL_VIEW));
-        final HomeBaseLandingActivity landing = landing(next);
+        final HomeBaseLandingActivity landing = started(next);
         waitUntil("Home", () -> currentFragment(landing) instanceof HomeFragment);
     }
 
@@ -131,7 +131,7 @@ public class StartJobsTest extends AppTestBase {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(2, next.getIntExtra(HomeBaseLandingActivity.INITIAL_VIEW, 0));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
-        final HomeBaseLandingActivity landing = landing(next);
+        final HomeBaseLandingActivity landing = started(next);
         waitUntil("the product page", () -> currentFragment(landing) instanceof ProductDetailFragment);
         assertEquals("100001", currentFragment(landing).getArguments().getString("productId"));
     }
