@@ -63,8 +63,9 @@ public class StoreDetailJobTest extends AppTestBase {
         assertEquals(51.5655, marker.getPosition().latitude, 1e-9);
         assertEquals(51.5655, MapTaps.camera(map).target.latitude, 1e-9);
         assertEquals(15, MapTaps.camera(map).zoom, 0.001);
-        assertEquals("https://www.store.example/espot/sa_phone_101_store_details.html",
-                shadowOf(find(root.findViewById(R.id.layout_espot), WebView.class)).getLastLoadedUrl());
+        WebView espot = find(root.findViewById(R.id.layout_espot), WebView.class);
+        waitUntil("store espot", () -> "https://www.store.example/espot/sa_phone_101_store_details.html"
+                .equals(shadowOf(espot).getLastLoadedUrl()));
 
         root.findViewById(R.id.text_store_directions).performClick();
         Intent directions = shadowOf(activity).getNextStartedActivity();
