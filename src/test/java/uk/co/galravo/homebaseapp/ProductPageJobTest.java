@@ -81,6 +81,7 @@ public class ProductPageJobTest extends AppTestBase {
         for (int i = 0; i < media.length(); i++) {
             if (media.getJSONObject(i).getString("usage").matches("^(image|video|spinSet).*")) shown.put(media.get(i));
         }
+        shown.put(new JSONObject().put("href", "http://www.store.example/media/100001-leaflet.pdf")); // an item with no usage is left out
         JSONObject gallery = new JSONObject().put("index", 0).put("productName", "Bistro Table and Chairs Set").put("content", shown);
         sendFromPage(page, "InAppGallery", "show", new JSONArray().put(gallery.toString()).toString());
 

@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.util.List;
+
 import com.worklight.wlclient.api.WLClient;
 import com.worklight.wlclient.api.WLFailResponse;
 import com.worklight.wlclient.api.WLProcedureInvocationData;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Adapters;
+import uk.co.galravo.homebaseapp.di.dependencies.IWLInvocationData;
 import uk.co.galravo.homebaseapp.fragments.HomeFragment;
 import uk.co.galravo.homebaseapp.fragments.LoginFragment;
 import uk.co.galravo.homebaseapp.model.GetDetailsResponse;
@@ -109,10 +112,11 @@ public class SignInJobTest extends AppTestBase {
         assertFalse(WorklightRequestManager.getInstance().getAuthenticationManager().isLoggedIn(activity));
     }
 
-    /** Login counts only once the customer's details load: a session signed in without the app's user is signed out again. */
+    /** Login counts only once the customer's details load: a session signed in without the app's user is signed out again, with no details call for no user. */
     @Test
     public void failingDetailsSignTheSessionOut() throws Exception {
         HomeBaseLandingActivity activity = startLanding(null);
+        List<IWLInvocationData> calls = recordCalls();
         // the session gets signed in behind the app's back (no user stored by the app)
         WLProcedureInvocationData login = new WLProcedureInvocationData("Customer", "doLogin");
         login.setParameters(new Object[] {Utils.getVersionPayload(1, 0, 0), JANE, "Garden123"});
@@ -127,17 +131,19 @@ public class SignInJobTest extends AppTestBase {
         settle(500);
         assertTrue(currentFragment(activity) instanceof LoginFragment);
         assertTrue(drawerTexts(activity).contains("Sign in"));
+        assertEquals(1, calls.stream().filter(c -> "onLogout".equals(c.getProcedureName())).count());
+        assertEquals(0, calls.stream().filter(c -> "getDetails".equals(c.getProcedureName()) && c.getParameters()[0] == null).count());
     }
 
     static void storeUser(JSONObject realmObject) {
         new AuthenticationManager(RuntimeEnvironment.getApplication()).setUserTokens(RuntimeEnvironment.getApplication(), realmObject, "2001", JANE);
     }
 
-    /** Customer.getDetails through the app's request: true when the session has the customer's details. */
+    /** Customer.getDetails through the app's request: true when the session has the customer's details and hands them on. */
     static boolean details(HomeBaseLandingActivity activity, String user) throws InterruptedException {
         final Boolean[] answer = new Boolean[1];
         GetDetailsRequest.getDetails(activity, user, new OnResponseListener<GetDetailsResponse>() {
-            public void onResponse(GetDetailsResponse response) { answer[0] = true; }
+            public void onResponse(GetDetailsResponse response) { answer[0] = response != null; }
             public void onError(GetDetailsResponse response) { answer[0] = false; }
         });
         // the call goes out from the main looper

@@ -146,13 +146,14 @@ public class JsonWrapperBase implements Serializable {
         // check for null
         JSONObject cur = obj;
         // Every segment but the last must be an object, so {"Basket","Value"} reads Basket.Value;
-        // a missing intermediate gives defVal, a missing leaf gives null.
+        // a missing intermediate or leaf gives defVal.
         for (int i = 0; i < path.length - 1; i++) {
             cur = cur.optJSONObject(path[i]);
             if (cur == null)
                 return defVal;
         }
-        return cur.opt(path[path.length - 1]);
+        Object res = cur.opt(path[path.length - 1]);
+        return res == null ? defVal : res;
     }
 
 

@@ -30,7 +30,8 @@ public class Content extends JsonWrapperBase implements Serializable {
 	}
 
 	public boolean isEspot() {
-		// True only when the highest-priority activity's data type is MarketingContent.
-		return getMarketingSpotData().getBaseMarketingSpotActivityData().getBaseMarketingSpotDataType().equals("MarketingContent");
+		// True only when the highest-priority activity's data type is MarketingContent; false with no activity.
+		BaseMarketingSpotActivityData activity = getMarketingSpotData().getBaseMarketingSpotActivityData();
+		return activity != null && "MarketingContent".equals(activity.getBaseMarketingSpotDataType());
 	}
 }

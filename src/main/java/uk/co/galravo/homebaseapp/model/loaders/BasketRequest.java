@@ -117,9 +117,11 @@ public class BasketRequest extends BaseRequest<BasketListerResponse> {
                                             onResponseListener.onResponse(response);
                                         }
 
-                                        // If the product lookup fails, the caller's listener is
-                                        // not called at all.
-                                        @Override public void onError(ProductDetailsListerResponse response) {}
+                                        // If the product lookup fails, the caller's listener
+                                        // gets the error.
+                                        @Override public void onError(ProductDetailsListerResponse response) {
+                                            onResponseListener.onError(response);
+                                        }
                                     });
 
                     productRequestChainHandler.execute();
@@ -208,7 +210,9 @@ public class BasketRequest extends BaseRequest<BasketListerResponse> {
                                                     onResponseListener.onResponse(response);
                                                 }
 
-                                                @Override public void onError(ProductDetailsListerResponse response) {}
+                                                @Override public void onError(ProductDetailsListerResponse response) {
+                                                    onResponseListener.onError(response);
+                                                }
                                             });
 
                             productRequestChainHandler.execute();

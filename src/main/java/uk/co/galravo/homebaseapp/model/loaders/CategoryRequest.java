@@ -78,7 +78,7 @@ public class CategoryRequest extends BaseRequest<ProductListerResponse> {
                 }
 
                 @Override public void onError(LoginResponse response) {
-                    System.out.println();
+                    onResponseListener.onError(new ProductListerResponse());
                 }
             });
             return new ProductListerResponse();

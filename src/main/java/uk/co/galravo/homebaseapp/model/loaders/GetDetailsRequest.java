@@ -24,6 +24,7 @@ public class GetDetailsRequest extends BaseRequest<GetDetailsResponse> {
         if(userName == null){
 
             onResponseListener.onError(new GetDetailsResponse());
+            return null;
         }
 
         IWLInvocationData invocationData = DI.get(IWLInvocationData.class);
@@ -35,7 +36,7 @@ public class GetDetailsRequest extends BaseRequest<GetDetailsResponse> {
         GetDetailsRequest request = new GetDetailsRequest(context, invocationData, new OnResponseListener<GetDetailsResponse>(){
 
             @Override public void onResponse(GetDetailsResponse response) {
-                onResponseListener.onResponse(null);
+                onResponseListener.onResponse(response);
             }
 
             @Override public void onError(GetDetailsResponse response) {

@@ -25,7 +25,7 @@ public class ProductRequestChainHandler {
 	
 	public ProductRequestChainHandler(Context context, JSONArray productIds, OnResponseListener<ProductDetailsListerResponse> onResponseListener){
 		// For example, 23 ids give ceil(23 / 10.0) = 3 pages. With no ids this is 0, so no page is
-		// created and neither callback fires.
+		// created and execute reports the empty result.
 		numberOfRequests = Math.ceil((productIds.length() / ProductRequest.PAGE_SIZE));
 		
 		this.onResponseListener = onResponseListener;
@@ -55,7 +55,9 @@ public class ProductRequestChainHandler {
 				}
 			});
 		}
-		
+		if (numberOfRequests == 0) {
+			success();
+		}
 	}
 	
 	private JSONArray getPagedProductIds(int currentPage){

@@ -26,14 +26,14 @@ public class AssociatedMedia implements Serializable {
 		List<Content> galleryItems = new ArrayList<Content>();
 		for (Content content : contentArray)
 	    {
-	      // Each item needs a non-null usage, and a video a non-null mime, or these calls throw.
-	      if (content.usage.equals("image")) {
+	      // An item without a usage, or a video without a mime, is left out.
+	      if ("image".equals(content.usage)) {
 	        galleryItems.add(content);
 	      }
-	      if (content.usage.equals("video") && content.mime.equals("video/mp4")) {
+	      if ("video".equals(content.usage) && "video/mp4".equals(content.mime)) {
 	        galleryItems.add(content);
 	      }
-	      if (content.usage.equals("spinSet"))
+	      if ("spinSet".equals(content.usage))
 	        galleryItems.add(content);
 	    }
 		return galleryItems;

@@ -12,6 +12,6 @@ public class Size implements Serializable {
 	
 	public String getDuration() {
 		// Minutes and seconds, e.g. 125 gives "2:5"; seconds are not zero-padded.
-		return String.valueOf(Math.round(duration) / 60 + ":" + Math.round(duration % 60));
+		return String.valueOf(Math.round(duration) / 60 + ":" + Math.round(duration) % 60);
 	}
 }

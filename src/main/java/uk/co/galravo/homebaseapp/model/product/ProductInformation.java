@@ -73,7 +73,7 @@ public class ProductInformation extends JsonWrapperBase implements Serializable 
                 JSONObject object = (JSONObject) priceInfo.get(i);
                 if (object.getString("type").equals("current")) {
                      // Savings text is the first Commentary value on the current price entry.
-                     this.savings = object.optJSONArray("Commentary").getJSONObject(0).getString("value");
+                     this.savings = object.getJSONArray("Commentary").getJSONObject(0).getString("value");
                      // A literal "{}" means there are no savings and gives null.
                      if(this.savings.equals("{}")){
                          this.savings = null;

@@ -52,15 +52,16 @@ public class Item extends JsonWrapperBase implements Serializable {
 
 		}else if (status.equals("available")) {
 
-			// For a reservable item, zero shows out of stock and more than five shows the count.
-			// Any other value, from one to five, shows "only x", e.g. 3 gives "only 3 available".
-			if (isReservable()) {
+			// A non-reservable item shows order-in-store. For a reservable item, zero shows out of
+			// stock and more than five shows the count. Any other value, from one to five, shows
+			// "only x", e.g. 3 gives "only 3 available".
+			if (! isReservable()) {
+				return context.getResources().getString(R.string.stock_order_in_store);
+			} else {
 				int stock = getQuantity().getValue();
 			
 				if (stock == 0) {
 					return context.getResources().getString(R.string.stock_out_of_stock);
-				}else if (! isReservable()) {
-					return context.getResources().getString(R.string.stock_order_in_store);
 				}else if (stock > 5) {
 					return context.getResources().getString(R.string.stock_x_available, stock);
 				}else {

@@ -8,6 +8,9 @@ public class DefaultErrorCode extends ErrorCode {
 public DefaultErrorCode(ErrorCode ec) {
     super();
     this.ec = ec;
+    this.logError = ec.logError;
+    this.description = ec.description;
+    this.notifyUser = ec.notifyUser;
 }
 
 public boolean isDefault() {

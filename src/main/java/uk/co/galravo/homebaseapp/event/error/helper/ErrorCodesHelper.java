@@ -84,9 +84,13 @@ public enum ErrorCodesHelper {
             String ls = System.getProperty("line.separator");
             StringBuilder fb = new StringBuilder();
             String line;
-            while ((line = reader.readLine()) != null) {
-                fb.append(line);
-                fb.append(ls);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    fb.append(line);
+                    fb.append(ls);
+                }
+            } finally {
+                reader.close();
             }
             object = fb.toString();
         } catch (IOException e) {
