@@ -57,6 +57,8 @@ public class OnBoardingController implements OnBoardingControllerInterface {
         EventBus.getDefault().register(this);
         isStopped = false;
         // Reorders the static array in place, so the image sequence is reshuffled on every start.
+        // The cache is keyed by position, so its entries no longer match and are dropped.
+        bitmapCache.clear();
         shuffleImages(drawables);
         int nextBmpIdx = getNextBmpIdx();
         loadBitmap(nextBmpIdx);
@@ -64,11 +66,11 @@ public class OnBoardingController implements OnBoardingControllerInterface {
 
     /**
      * Called by EventBus after onPostExecute posts, so it runs on the UI thread. The bitmap is
-     * cached under the index most recently requested.
+     * cached under the index it was decoded for.
      */
     public void onEvent(OnEventOnBoardingBitmapLoaded ev) {
         Bitmap bmp = ev.getBitmap();
-        bitmapCache.put(currentBmpIdx, new WeakReference<>(bmp));
+        bitmapCache.put(ev.getIndex(), new WeakReference<>(bmp));
         getView().onNextBitmapReady(bmp);
     }
 
@@ -112,6 +114,7 @@ public class OnBoardingController implements OnBoardingControllerInterface {
     public static class BitmapLoader extends AsyncTask<Integer, Void, Bitmap> {
 
         private Resources res;
+        private int idx;
 
         public BitmapLoader(Resources res) {
             this.res = res;
@@ -125,6 +128,7 @@ public class OnBoardingController implements OnBoardingControllerInterface {
             options.inSampleSize = 2;
 
             // The argument is a position in drawables, not a resource id.
+            idx = resId[0];
             return BitmapFactory.decodeResource(res, drawables[resId[0]], options);
         }
 
@@ -136,7 +140,7 @@ public class OnBoardingController implements OnBoardingControllerInterface {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            EventBus.getDefault().post(new OnEventOnBoardingBitmapLoaded(bitmap));
+            EventBus.getDefault().post(new OnEventOnBoardingBitmapLoaded(bitmap, idx));
         }
     }
 

@@ -81,11 +81,11 @@ private IFragmentController fragmentController;
 	@Override
 	public void handleProductSearch(SearchView searchView) {
 		FragmentTransaction transaction = fragmentController.beginTransaction();
-		transaction.replace(R.id.fragment_placeholder, new ProductSearchFragment());
 		transaction.setCustomAnimations(	R.anim.oa_slide_in_from_right,
 				R.anim.fade_out,
 				R.anim.fade_in,
 				R.anim.oa_slide_out_to_right);
+		transaction.replace(R.id.fragment_placeholder, new ProductSearchFragment());
 		transaction.addToBackStack(null);
 		transaction.commit();	
 	}

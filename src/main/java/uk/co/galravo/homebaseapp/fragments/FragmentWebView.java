@@ -80,8 +80,6 @@ public class FragmentWebView extends BaseFragment implements LoaderUIManager.ILo
 
     @Override
     public void tryAgain() {
-        // History is cleared so that back after a retry does not return to the failed page.
-        wv.clearHistory();
         spinner.startLoading(getActivity());
 
         final Activity activity = getActivity();
@@ -91,11 +89,18 @@ public class FragmentWebView extends BaseFragment implements LoaderUIManager.ILo
                 // Belongs to one client. Once set, later page finishes no longer hide the error.
                 // tryAgain installs a new client, which resets it.
                 private boolean errorLoading;
+                private boolean historyCleared;
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     if (!errorLoading) {
+                        // History is cleared once this load has finished, so that back after a
+                        // retry does not return to the failed page.
+                        if (!historyCleared) {
+                            historyCleared = true;
+                            view.clearHistory();
+                        }
                         spinner.loaded(activity);
                         onPageFinishedActions();
                     }
@@ -151,8 +156,7 @@ public class FragmentWebView extends BaseFragment implements LoaderUIManager.ILo
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The URL is read from the arguments when this runs on the UI thread.
-                wv.loadUrl(getArguments().getString(ArgLoadUrl));
+                wv.loadUrl(url);
             }
         });
     }

@@ -227,7 +227,7 @@ public class LocationSearchFragment extends BaseFragment implements OnResponseLi
             @Override
             public boolean onKey(final View view, int i, KeyEvent keyEvent) {
 
-                if(i == KeyEvent.KEYCODE_BACK) {
+                if(i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     detached = true;
                     fragmentController.getSearchController().handleSearchCancelled();
                 }

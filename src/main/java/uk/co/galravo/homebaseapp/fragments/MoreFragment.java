@@ -56,7 +56,7 @@ public class MoreFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(MoreAdapter result) {
-				if (detached || result != null) {
+				if (!detached && result != null) {
 					adapter = result;
 					list.setAdapter(adapter);
 				}

@@ -245,10 +245,11 @@ public class ProductSearchFragment extends BaseSearchFragment implements OnRespo
 	
 	@Override
 	public void onDestroy() {
+		// Hidden before the flag is set, since hideKeyboard does nothing after it.
+		hideKeyboard();
 		// Once set, responses that arrive later skip all UI work.
 		detached = true;
 		super.onDestroy();
-		hideKeyboard();
 		if (searchView != null){
 			// Detaches the listeners so callbacks from the menu's view no longer reach a destroyed
 			// fragment.

@@ -95,7 +95,7 @@ public class StoreDetailFragment extends BaseFragment implements View.OnClickLis
         mMapView = (MapView) mView.findViewById(R.id.mapview);
         // MapView must receive the fragment's lifecycle calls, starting with onCreate here. The
         // overrides below forward onResume, onPause, onLowMemory, onSaveInstanceState and
-        // onDestroy.
+        // onDestroyView.
         mMapView.onCreate(savedInstanceState);
 
         // setupView must run before loadStoreDetails and loadEspot. It creates mMap and
@@ -159,11 +159,12 @@ public class StoreDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
+        // The MapView belongs to this view; onCreateView makes a new one when the view comes back.
         if (mMapView != null) {
             mMapView.onDestroy();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
