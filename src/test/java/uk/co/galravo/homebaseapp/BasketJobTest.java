@@ -68,6 +68,9 @@ public class BasketJobTest extends AppTestBase {
         ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.check_delete)).setChecked(true);
         ActionMode mode = editMode(basket);
         assertEquals("1 selected", mode.getSubtitle().toString());
+        // scrolled: the checked product comes back in a recycled row whose box was unchecked
+        list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertEquals("1 selected", mode.getSubtitle().toString());
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         waitUntil("one row left", () -> rows(list).toString().equals("[Folding Deck Chair=5]"));
 

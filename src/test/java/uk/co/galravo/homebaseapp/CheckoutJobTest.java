@@ -52,7 +52,7 @@ public class CheckoutJobTest extends AppTestBase {
         showHtml.invoke(htmlOut, "<html><script>cmCreateShopAction9Tag(\"100020\",\"Masking Tape 3 Pack\",\"1\",\"4.50\","
                 + "\"2001\",\"5001\",\"4.50\",\"C400\");</script></html>");
         waitUntil("purchase sent to the recommendation service", () -> http.getRequests().stream()
-                .anyMatch(u -> u.startsWith("http://recs.store.example/") && u.contains("o=5001&") && u.contains("productId=|100020&q=|1&ppc=|450&")));
+                .anyMatch(u -> u.startsWith("http://recs.store.example/") && u.contains("o=5001&") && u.contains("productId=100020&q=1&ppc=450&")));
     }
 
     @Test

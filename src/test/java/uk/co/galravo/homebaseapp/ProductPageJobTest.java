@@ -1,6 +1,7 @@
 package uk.co.galravo.homebaseapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.galravo.homebaseapp.ProductSearchJobTest.isShown;
@@ -8,9 +9,12 @@ import static uk.co.galravo.homebaseapp.ProductSearchJobTest.isShown;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,8 +104,19 @@ public class ProductPageJobTest extends AppTestBase {
 
         pager.setCurrentItem(3, false);
         settle(100);
+        http.stop();
+        http.useAsProxy(); // no network: no 360 frame loads
         tap(pager);
         waitUntil("360 view", isShown(activity, Image360Fragment.class));
+        View spin = activity.findViewById(R.id.image_360);
+        Thread drag = new Thread(() -> {
+            spin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+            spin.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        });
+        drag.setDaemon(true);
+        drag.start();
+        drag.join(3000);
+        assertFalse("a drag over no frames returns", drag.isAlive());
     }
 
     @Test
@@ -113,6 +128,9 @@ public class ProductPageJobTest extends AppTestBase {
 
         String answer = execFromPage(page, "HBRecommendedProducts", "get", "[\"100001\"]");
         assertTrue(answer, answer.contains(",true,["));
+        long dispatchers = volleyThreads();
+        execFromPage(page, "HBRecommendedProducts", "get", "[\"100001\"]");
+        assertEquals("a second request starts no more threads", dispatchers, volleyThreads());
         JSONArray placements = new JSONArray(answer.substring(answer.indexOf('['), answer.lastIndexOf(']') + 1));
         JSONObject first = placements.getJSONObject(0).getJSONArray("recommendedProducts").getJSONObject(0);
         assertEquals(4, placements.getJSONObject(0).getJSONArray("recommendedProducts").length());
@@ -124,6 +142,10 @@ public class ProductPageJobTest extends AppTestBase {
         waitUntil("related product page", () -> currentFragment(activity) instanceof ProductDetailFragment
                 && first.getString("id").equals(currentFragment(activity).getArguments().getString("productId")));
         assertEquals(first.getString("name"), activity.getActionBar().getTitle());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The landing activity opened by the product's app link. */

@@ -107,6 +107,9 @@ public class ProductSearchJobTest extends AppTestBase {
                 SearchUrlResolver.resolve("garden?facet=brand%3Averdant&orderBy=price&junk&facet=category:c110"));
         assertArrayEquals(new String[] {"red paint", "{\"facet\":[]}"}, SearchUrlResolver.resolve("red%20paint?facet="));
         assertNull(SearchUrlResolver.resolve(null));
+        assertArrayEquals(new String[] {"fish & chips", "{\"brand\":\"b&q\",\"facet\":[\"colour%3Dred\"]}"},
+                SearchUrlResolver.resolve("fish%20%26%20chips?brand=b%26q&facet=colour%3Dred"));
+        assertArrayEquals(new String[] {"100% wool", null}, SearchUrlResolver.resolve("100% wool"));
     }
 
     private HomeBaseLandingActivity startHome() {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import uk.co.galravo.homebaseapp.di.dependencies.IWLInvocationData;
 import uk.co.galravo.homebaseapp.fragments.CategoryListerFragment;
 import uk.co.galravo.homebaseapp.fragments.FragmentWebView;
 import uk.co.galravo.homebaseapp.fragments.HomeFragment;
@@ -33,6 +35,7 @@ import uk.co.galravo.homebaseapp.fragments.SubCategoryListerFragment;
 import uk.co.galravo.homebaseapp.util.EspotManager;
 import uk.co.galravo.homebaseapp.util.PanningView;
 import uk.co.galravo.homebaseapp.util.Utils;
+import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 
 /** J1 Start and J2 Deep link, from the launcher activity. */
 public class StartJobsTest extends AppTestBase {
@@ -122,9 +125,10 @@ public class StartJobsTest extends AppTestBase {
     public void previewLinkTurnsPreviewOnLogsOutAndOpensTheProductPage() throws Exception {
         onBoardingSeen();
         signedIn();
-        Activity splash = startSplash("homebase://apppage/pdp/100001?previewToken=ab%2Bcd%2F");
+        List<IWLInvocationData> calls = recordCalls();
+        Activity splash = startSplash("homebase://apppage/pdp/100001?previewToken=ab%2Bcd%2F%253D");
         assertTrue(Utils.isTimeWarp());
-        assertEquals("ab+cd/", Utils.getTimeWarpToken());
+        assertEquals("ab+cd/%3D", Utils.getTimeWarpToken());
         assertFalse(loggedIn());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -134,6 +138,12 @@ public class StartJobsTest extends AppTestBase {
         final HomeBaseLandingActivity landing = started(next);
         waitUntil("the product page", () -> currentFragment(landing) instanceof ProductDetailFragment);
         assertEquals("100001", currentFragment(landing).getArguments().getString("productId"));
+        waitUntil("the page", () -> currentFragment(landing).getView() != null);
+        // the page fetches its product through the app (WebProxy)
+        sendFromPage(((CordovaWebViewWrapper) currentFragment(landing).getView()).getWebView(), "WebProxy", "call",
+                "[\"1.0.0\",\"Product\",\"getProductDetails\",[[\"100001\"]]]");
+        waitUntil("the call sent", () -> calls.size() > 0);
+        assertEquals("ab+cd/%3D", new JSONObject(calls.get(0).getParameters()[0].toString()).getString("previewToken"));
     }
 
     @Test

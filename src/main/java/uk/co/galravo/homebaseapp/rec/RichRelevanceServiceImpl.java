@@ -70,13 +70,21 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 	private static String RR_EVENT_PURCHASE = getRRBaseUrl()+ "/rrserver/api/rrPlatform/recsForPlacements?apiKey=%s&apiClientKey=%s&o=%s&placements=%s&productId=%s&q=%s&ppc=%s&userId=%s&sessionId=%s&ts=%s";
 	
 	
+	/**
+	 * Every call shares one RequestQueue, made on first use; Volley.newRequestQueue starts it.
+	 */
+	private RequestQueue requestQueue;
+
+	private synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(context);
+		return requestQueue;
+	}
+
 	@Override
 	public void getRecommendedProductsForPDP(final String id, final Listener<JSONObject> successCallback, final ErrorListener errorCallback) {
 		
-		// Each call creates and starts its own RequestQueue.
-		RequestQueue mRequestQueue = Volley.newRequestQueue(HomeBaseApplication.get().getApplicationContext());
-		
-		mRequestQueue.start();
+		RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		
 		// The Android ID is sent as sessionId. ts is the current epoch time in milliseconds, so
 		// every URL is unique.
@@ -88,8 +96,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 			@Override
 					public void onResponse(JSONObject json) {
 
-						// A parsing or handler exception is swallowed here, and neither callback
-						// is called.
+						// A parsing or handler exception goes to the error callback.
 						try {
 							final JSONArray placements = json.getJSONArray("placements");
 
@@ -106,6 +113,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 										Utils.injectPriceToPlacements(response, json);
 									} catch (Exception e) {
 										errorCallback.onErrorResponse(new VolleyError());
+										return;
 									}
 
 									successCallback.onResponse(json);	
@@ -117,7 +125,9 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 								}
 							});
 							productRequestChainHandler.execute();
-						} catch (Exception e) { }
+						} catch (Exception e) {
+							errorCallback.onErrorResponse(new VolleyError());
+						}
 						
 					}
 
@@ -136,9 +146,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 	@Override
 	public void getRecommendedProductsForHome(final Context context,final Listener<PlacementsResponse> successCallback, final ErrorListener errorCallback) {
 		
-		RequestQueue mRequestQueue = Volley.newRequestQueue(context);
-		
-		mRequestQueue.start();
+		RequestQueue mRequestQueue = getRequestQueue(context);
 		
 		String url = String.format(RR_RECS_FOR_PLACEMENTS_HOME_URL, API_KEY, APICLIENTKEY, HOME_PLACEMENTS, Utils.getUserId() , Utils.getAndroidID() , String.valueOf(new Date().getTime()) );
 		
@@ -186,9 +194,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
     @Override
 	public void fireOnCLickURL(String url) {
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(HomeBaseApplication.get().getApplicationContext());
-		
-		mRequestQueue.start();
+		RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		
 		final JsonObjectRequest rq = new JsonObjectRequest(Method.GET,
 				url, null, new Listener<JSONObject>() {
@@ -216,9 +222,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
     @Override
 	public void fireSearchTerms(String searchTerm, String productIDs) {
     	
-    	RequestQueue mRequestQueue = Volley.newRequestQueue(HomeBaseApplication.get().getApplicationContext());
-		
-		mRequestQueue.start();
+    	RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		String url = "";
 		try {
 			// The search term is URL-encoded, but productIDs is inserted as given. Java always
@@ -253,9 +257,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
     @Override
 	public void firePlacementViewCategory(String categoryID) {
     	
-    	RequestQueue mRequestQueue = Volley.newRequestQueue(HomeBaseApplication.get().getApplicationContext());
-		
-		mRequestQueue.start();
+    	RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		
 		// The placements parameter is sent empty.
 		String url = String.format(RR_EVENT_CATEGORY, API_KEY, APICLIENTKEY, categoryID , "" , Utils.getUserId() , Utils.getAndroidID() , String.valueOf(new Date().getTime()) );
@@ -285,9 +287,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 		RRParams paramsObj = new RRParams();
 		populateOrderData(paramsObj, successHTML);
 
-		RequestQueue mRequestQueue = Volley.newRequestQueue(HomeBaseApplication.get().getApplicationContext());
-
-		mRequestQueue.start();
+		RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 
 		// The order ID goes into "o", and placements is left empty.
 		String url = String.format(
@@ -361,11 +361,11 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
             // The order ID comes from the last matched call. If nothing matches, every field stays
             // "".
             paramsObj.orderID = params[5];
-        	// The fields start as "", so each call adds a leading "|". Two calls give "|A|B".
-        	paramsObj.productID += "|" + params[0] ;
-        	paramsObj.quantity += "|" +  params[2] ;
+        	// The fields start as "", and "|" goes only between values. Two calls give "A|B".
+        	paramsObj.productID += (paramsObj.productID.isEmpty() ? "" : "|") + params[0] ;
+        	paramsObj.quantity += (paramsObj.quantity.isEmpty() ? "" : "|") +  params[2] ;
         	// Dots are stripped from the price, so "12.50" becomes "1250".
-        	paramsObj.ppc += "|" +  params[3].replace(".", "") ;
+        	paramsObj.ppc += (paramsObj.ppc.isEmpty() ? "" : "|") +  params[3].replace(".", "") ;
         	
         }      
        

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import uk.co.galravo.homebaseapp.controllers.IEspotActionController;
 import uk.co.galravo.homebaseapp.event.error.dispatcher.EventDispatcherFactory;
 import uk.co.galravo.homebaseapp.event.error.dispatcher.EventErrorContext;
@@ -234,7 +231,7 @@ public class EspotManager {
 			String openUrl = url.replace(ESPOT_ACTION_OPEN_LINK_EXTERNALLY, "");
 			
 			if (openUrl.startsWith(STATIC_INDICATOR)) {
-				openUrl = openUrl.replace(STATIC_INDICATOR, Utils.getWCSHost());
+				openUrl = Utils.getWCSHost() + openUrl.substring(STATIC_INDICATOR.length());
 			}
 			
 			controller.handleEspotActionOpenLinkExternally(openUrl);
@@ -242,19 +239,14 @@ public class EspotManager {
 			
 		}  else if (url.startsWith(ESPOT_ACTION_EMAIL)) {
 			
-			String mailUrl;
-			try {
-				// The +1 skips the colon after "mailto".
-				mailUrl = URLDecoder.decode(url.substring(ESPOT_ACTION_EMAIL.length()+1), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				// Falls back to the undecoded text.
-				mailUrl = url.substring(ESPOT_ACTION_EMAIL.length()+1);
-			}
+			// The +1 skips the colon after "mailto".
+			String mailUrl = url.substring(ESPOT_ACTION_EMAIL.length()+1);
 
 			// The address comes before "?". Only subject and body are read from the query, and
-			// pairs with no value are ignored.
+			// pairs with no value are ignored. Each part is URL-decoded after splitting, so an
+			// encoded "&" or "=" stays in its text.
 			String[] mailParts = mailUrl.split("\\?");
-			Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(ESPOT_ACTION_EMAIL,mailParts[0], null));
+			Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(ESPOT_ACTION_EMAIL,SearchUrlResolver.decode(mailParts[0]), null));
             String query = mailParts.length > 1 ? mailParts[1] : null;
             if(query != null){
 	            String[] bodyParams = query.split("&");
@@ -262,10 +254,10 @@ public class EspotManager {
 	                String[] nameval = p.split("=");
 	                if(nameval.length>1){
 		                if(nameval[0].equals("subject")){
-		                	emailIntent.putExtra(Intent.EXTRA_SUBJECT, nameval[1]);
+		                	emailIntent.putExtra(Intent.EXTRA_SUBJECT, SearchUrlResolver.decode(nameval[1]));
 		                }
 		                if(nameval[0].equals("body")){
-		                	emailIntent.putExtra(Intent.EXTRA_TEXT, nameval[1]);
+		                	emailIntent.putExtra(Intent.EXTRA_TEXT, SearchUrlResolver.decode(nameval[1]));
 		                }
 	                }
 	            }

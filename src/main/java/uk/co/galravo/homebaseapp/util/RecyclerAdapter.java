@@ -184,7 +184,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.imageView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -199,6 +200,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
                     }
                 });
+        }else{
+            // A recycled tile drops the last product's image and spinner.
+            ImageLoader.getInstance().displayImage(null, holder.imageView);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.VISIBLE);
         }
     }
 

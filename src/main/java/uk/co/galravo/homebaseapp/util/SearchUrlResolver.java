@@ -48,10 +48,11 @@ public class SearchUrlResolver {
 
 		List<String> facetsParams = new ArrayList<String>();
 		String[] result = new String[2];
-		// The whole phrase is URL-decoded before splitting. Example:
+		// The phrase is split first and each part is then URL-decoded, so encoded "?", "&" and "="
+		// stay in their part. Example:
 		// "paint?colour=red&facet=a%20b" gives ["paint", {"colour":"red","facet":["a+b"]}].
-		String[] splittedPhrase = decode(searchRawPhrase).split("\\?");
-		result[0] = splittedPhrase[0];
+		String[] splittedPhrase = searchRawPhrase.split("\\?");
+		result[0] = decode(splittedPhrase[0]);
 
 		if (splittedPhrase.length > 1) {
 			JSONObject json = new JSONObject();
@@ -63,11 +64,11 @@ public class SearchUrlResolver {
 					String[] splittedParam = s.split("=");
 					// Every facet value is re-encoded in UTF-8 and collected into one list. For
 					// any other key, a later duplicate overwrites the earlier value.
-					if (splittedParam[0].equals(JSON_FACET_KEY)) {
+					if (decode(splittedParam[0]).equals(JSON_FACET_KEY)) {
 						facetsParams.add(
-								URLEncoder.encode(splittedParam[1],"UTF-8"));
+								URLEncoder.encode(decode(splittedParam[1]),"UTF-8"));
 					} else {
-						json.put(splittedParam[0], splittedParam[1]);
+						json.put(decode(splittedParam[0]), decode(splittedParam[1]));
 					}
 				} catch (Exception e) {}
 			}
@@ -105,12 +106,13 @@ public class SearchUrlResolver {
 	 * @param toDecode - string to decode.
 	 * @return decoded string.
 	 */
-	private static String decode(String toDecode) {
-		// Returns "" if decoding fails.
-		String decodedPhrase = "";
+	static String decode(String toDecode) {
+		// Returns the string as it is if decoding fails, e.g. a "%" not followed by two hex digits.
+		String decodedPhrase = toDecode;
 		try {
 			decodedPhrase = URLDecoder.decode(toDecode,"UTF-8");
-		} catch (UnsupportedEncodingException e) {}
+		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {}
 		return decodedPhrase;
 	}
 

@@ -53,6 +53,7 @@ public class Utils
 			byte[] bytes = new byte[inputStream.available()];
 
 			inputStream.read(bytes);
+			inputStream.close();
 
 			resourceText = new String(bytes);
 		}
@@ -114,7 +115,7 @@ public class Utils
 		{
 			// getIdentifier returns 0 for an unknown name, and getIntArray(0) throws. That sends
 			// the lookup to the fallback below.
-			versions = HomeBaseApplication.get().getResources().getIntArray(Resources.getSystem().getIdentifier(fileName, null, HomeBaseApplication.packageName));
+			versions = HomeBaseApplication.get().getResources().getIntArray(HomeBaseApplication.get().getResources().getIdentifier(fileName, "array", HomeBaseApplication.packageName));
 		}
 		catch (Exception ex)
 		{

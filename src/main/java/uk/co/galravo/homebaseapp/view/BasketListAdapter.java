@@ -312,9 +312,11 @@ public class BasketListAdapter extends BaseAdapter {
                 boolean isChecked) {
             product.setSelected(isChecked);
             
-            // The listener gets the count after this change is applied.
+            // The listener gets the count after this change is applied. A recycled row that is
+            // checked again for a product already selected does not add it twice.
             if(isChecked){
-                selectedItems.add(product);
+                if(!selectedItems.contains(product))
+                    selectedItems.add(product);
             }
             else{
                 selectedItems.remove(product);

@@ -87,7 +87,8 @@ public class Image360 extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent aEvent) {
 		boolean ret = true;
-		if (isEnabled()) {
+		// With no bitmaps there is nothing to step through, so touches are handled as when disabled.
+		if (isEnabled() && bmps != null && !bmps.isEmpty()) {
 			if (aEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				touchDown = true;
 				lastX = aEvent.getRawX();

@@ -51,6 +51,8 @@ public class ListImageLoader extends LinearLayout {
 			urlStr += "?wid=" + imgView.getMeasuredWidth() + "&hei=" + imgView.getMeasuredHeight();
 		else
 			urlStr += "&wid=" + imgView.getMeasuredWidth() + "&hei=" + imgView.getMeasuredHeight();
+		// Phones load the URL sized to the view; tablets have loaded the URL as given above.
+		if(!isTablet()) ImageLoader.getInstance().displayImage(urlStr, imgView);
 		
 		// Both fields are cleared, so each loadIamge call leads to one request only.
 		urlStr = null;

@@ -106,7 +106,7 @@ public class ProductDetailsView implements IProductView {
             holder.ratingsView.setVisibility(View.GONE);
         }
         String url = product.getImageUrl();
-        // No image is requested when the URL is null or empty.
+        // No image is requested when the URL is null or empty; the tile's image is cleared instead.
         if (url != null && url.length() > 0) {
             // The URL first goes through Utils.modifyScene7Url with the lister image dimension,
             // and the result is what gets loaded.
@@ -124,7 +124,8 @@ public class ProductDetailsView implements IProductView {
         				
         				@Override
         				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-        					
+        					holder.progressBar.setVisibility(View.GONE);
+        					holder.imageView.setVisibility(View.VISIBLE);
         				}
         				
         				@Override
@@ -139,6 +140,11 @@ public class ProductDetailsView implements IProductView {
         					
         				}
         			});
+        } else {
+            // A recycled tile drops the last product's image and spinner.
+            ImageLoader.getInstance().displayImage(null, holder.imageView);
+            holder.progressBar.setVisibility(View.GONE);
+            holder.imageView.setVisibility(View.VISIBLE);
         }
 
         // Store availability

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.util.List;
@@ -118,14 +117,15 @@ public class HBItemAdapter extends HBBasePagerAdapter implements IconPagerAdapte
                 collection.addView(videoImageView);
                 view = videoImageView;
                 break;
+            // No page for these types: an empty touch image, as setPrimaryItem needs a gallery item.
             case UnsupportedVideo:
-                view = new ImageView(mContext);
+                view = new HBUrlTouchImageView(mContext);
                 break;
             case Unknown:
-                view = new ImageView(mContext);
+                view = new HBUrlTouchImageView(mContext);
                 break;
             default:
-            	view = new ImageView(mContext);
+            	view = new HBUrlTouchImageView(mContext);
     			break;
         }
         return view;
