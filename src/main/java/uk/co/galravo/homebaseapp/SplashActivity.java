@@ -125,6 +125,9 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A destroyed splash (e.g. one recreated on a turn) leaves the landing screen to the
+        // instance that replaces it.
+        finished = true;
         super.onDestroy();
     }
 

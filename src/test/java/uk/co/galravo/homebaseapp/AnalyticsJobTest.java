@@ -82,6 +82,15 @@ public class AnalyticsJobTest extends AppTestBase {
         assertEquals(analytics.getCjuid() + " " + analytics.getCjsid(), next.getCjuid() + " " + next.getCjsid());
     }
 
+    /** A screen's element tag names the element as its id and the element's type as its category. */
+    @Test
+    public void screenElementTagCarriesTheElementsNameAndType() throws Exception {
+        new MoreFragment().fireElement("Sign in", "BUTTON", null);
+        waitUntil("element sent", () -> storedTags() == 0 && http.getRequests().size() == 1);
+        String element = http.getRequests().get(0);
+        assertEquals("element Sign in BUTTON", param(element, "tid") + " " + param(element, "eid") + " " + param(element, "ecat"));
+    }
+
     private String tag(String type, String pageId) throws Exception {
         for (String url : http.getRequests()) {
             if (type.equals(param(url, "tid")) && pageId.equals(param(url, "pi"))) return url;

@@ -20,6 +20,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Adapters;
 
@@ -101,6 +102,30 @@ public class BasketJobTest extends AppTestBase {
         quantity.getOnItemSelectedListener().onItemSelected(quantity, null, quantity.getSelectedItemPosition() + 1, 0);
         waitUntil("basket reloaded after remember-me login", () -> list.getAdapter() != adapter
                 && list.getVisibility() == View.VISIBLE && rows(list).toString().equals(shown));
+    }
+
+    /** Quantities over the server's limit are told, also while another row's change reloads the basket. */
+    @Test
+    public void quantityOverTheServersLimitIsToldAlsoWhileAnotherChangeReloads() {
+        HomeBaseLandingActivity activity = startLanding(null);
+        seed(activity, "100003", 1, "100007", 1);
+        ListView list = openBasket(activity);
+        pick(list, "Folding Deck Chair", 2);
+        pick(list, "3 Burner Gas Barbecue", 4);
+        waitUntil("a toast and the reload", () -> ShadowToast.shownToastCount() == 1 && rows(list).contains("3 Burner Gas Barbecue=1"));
+        pick(list, "3 Burner Gas Barbecue", 4);
+        waitUntil("overstock toast", AddToBasketJobTest.toastIs("Only 3 of 3 Burner Gas Barbecue could be added to your basket"));
+    }
+
+    /** Picks a quantity on the product's row as its spinner reports it; one past the spinner's list stands for a limit lowered since the basket loaded. */
+    private static void pick(ListView list, String name, int quantity) {
+        for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.product_info_title)).getText())) {
+                Spinner spinner = (Spinner) row.findViewById(R.id.product_info_quantity);
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, quantity - 1, 0);
+            }
+        }
     }
 
     /** A basket that is empty when first opened: its answer comes after the screen listens. */

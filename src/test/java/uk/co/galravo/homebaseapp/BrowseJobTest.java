@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import uk.co.galravo.homebaseapp.di.dependencies.IWLInvocationData;
@@ -54,6 +57,19 @@ public class BrowseJobTest extends AppTestBase {
         controller.pause().stop().start().resume();
         waitUntil("subcategories", () -> currentFragment(activity) instanceof SubCategoryListerFragment);
         assertEquals(1, calls.stream().filter(c -> "getChildren".equals(c.getProcedureName())).count());
+    }
+
+    /** A turned device lays the categories out again, and the new layout's loader clears. */
+    @Test
+    public void categoriesShowAgainWhenTheDeviceTurns() {
+        ActivityController<HomeBaseLandingActivity> controller = landingController(null);
+        HomeBaseLandingActivity activity = controller.get();
+        openBrowse(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        // category_lister_fragment: the grid, then the loader's overlay
+        waitUntil("categories in the new layout, its overlay gone", () -> shown(activity).contains("Garden") && ((ViewGroup)
+                find(currentFragment(activity).getView(), HeaderFooterGridView.class).getParent()).getChildAt(1).getVisibility() == View.GONE);
     }
 
     /** The drawer's Browse row (top list position 1), until the top categories show. */

@@ -9,9 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.galravo.homebaseapp.fragments.HomeFragment;
 import uk.co.galravo.homebaseapp.fragments.ProductDetailFragment;
@@ -63,6 +66,23 @@ public class HomeFeedJobTest extends AppTestBase {
         assertEquals("100005", currentFragment(activity).getArguments().getString("productId"));
         waitUntil("click URL fired", () -> http.getRequests().contains(
                 "http://recs.store.example/rrserver/api/rrPlatform/click?placement=home_page.recs_app_1&productId=100005"));
+    }
+
+    /** Turned (a tablet) before the app's config answers: Home lays out again and fills its grid. */
+    @Test
+    public void homeTurnedBeforeItsConfigAnswersFillsItsGrid() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            // the config's first call goes to a server that never answers
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            ActivityController<HomeBaseLandingActivity> landing = landingController(null);
+            HomeBaseLandingActivity activity = landing.get();
+            waitUntil("home", () -> currentFragment(activity) instanceof HomeFragment && currentFragment(activity).getView() != null);
+            http.useAsProxy();
+            RuntimeEnvironment.setQualifiers("+land");
+            landing.configurationChange();
+            StaggeredGridView grid = find(currentFragment(activity).getView(), StaggeredGridView.class);
+            waitUntil("tiles", () -> grid.getChildCount() == 9);
+        }
     }
 
     /** A finger down and up on the child, as the grid receives it. */

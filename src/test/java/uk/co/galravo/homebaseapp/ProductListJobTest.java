@@ -85,14 +85,7 @@ public class ProductListJobTest extends AppTestBase {
     /** Search "o" has 15 hits in pages of 10: the end of page 1 loads page 2, the end of page 2 loads nothing. */
     @Test
     public void scrollingToTheEndLoadsNextPageUntilTheTotal() {
-        HomeBaseLandingActivity activity = startLanding(null);
-        waitUntil("home", () -> currentFragment(activity) instanceof HomeFragment);
-        activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.grid_default_search, 0);
-        waitUntil("search", () -> currentFragment(activity) instanceof ProductSearchFragment);
-        settle(100);
-        find(activity.getWindow().getDecorView(), SearchView.class).setQuery("o", true);
-        waitUntil("results", () -> currentFragment(activity) instanceof SearchResultsFragment
-                && BrowseJobTest.shown(activity).contains("15 results"));
+        HomeBaseLandingActivity activity = searchO();
         assertEquals(10, names(activity).size());
         List<IWLInvocationData> calls = recordCalls();
 
@@ -102,6 +95,32 @@ public class ProductListJobTest extends AppTestBase {
         settle(1000);
         assertEquals(asList(2), searchPages(calls));
         assertEquals(15, names(activity).size());
+    }
+
+    /** A sort picked while the next page loads is not half taken: picked once that page is in, it sorts from page 1. */
+    @Test
+    public void sortPickedWhileTheNextPageLoadsSortsWhenPickedAgain() {
+        HomeBaseLandingActivity activity = searchO();
+        scrollToEnd(activity);
+        activity.findViewById(R.id.button_sort).performClick();
+        ListView sort = (ListView) activity.findViewById(R.id.sort_list);
+        sort.performItemClick(sort.getAdapter().getView(1, null, sort), 1, 1);
+        waitUntil("page 2", () -> names(activity).size() == 15);
+        sort.performItemClick(sort.getAdapter().getView(1, null, sort), 1, 1);
+        waitUntil("sorted page 1", () -> names(activity).size() == 10);
+    }
+
+    /** Search "o": 15 hits, the first 10 shown. */
+    private HomeBaseLandingActivity searchO() {
+        HomeBaseLandingActivity activity = startLanding(null);
+        waitUntil("home", () -> currentFragment(activity) instanceof HomeFragment);
+        activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.grid_default_search, 0);
+        waitUntil("search", () -> currentFragment(activity) instanceof ProductSearchFragment);
+        settle(100);
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery("o", true);
+        waitUntil("results", () -> currentFragment(activity) instanceof SearchResultsFragment
+                && BrowseJobTest.shown(activity).contains("15 results"));
+        return activity;
     }
 
     /** The page number of each product search sent. */

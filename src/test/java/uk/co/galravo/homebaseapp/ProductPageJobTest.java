@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uk.co.galravo.homebaseapp.fragments.Image360Fragment;
 import uk.co.galravo.homebaseapp.fragments.MediaGalleryFragment;
@@ -78,7 +79,8 @@ public class ProductPageJobTest extends AppTestBase {
 
     @Test
     public void galleryShowsImagesVideoAnd360() throws Exception {
-        HomeBaseLandingActivity activity = openProductLink("100001");
+        ActivityController<HomeBaseLandingActivity> landing = productLink("100001");
+        HomeBaseLandingActivity activity = landing.get();
         WebView page = ((CordovaWebViewWrapper) currentFragment(activity).getView()).getWebView();
         JSONObject product = loadPage(page, "100001").getJSONObject("ProductList").getJSONArray("Product").getJSONObject(0);
         JSONArray media = product.getJSONObject("AssociatedMedia").getJSONArray("Content"), shown = new JSONArray();
@@ -117,6 +119,9 @@ public class ProductPageJobTest extends AppTestBase {
         drag.start();
         drag.join(3000);
         assertFalse("a drag over no frames returns", drag.isAlive());
+        // recreated as after a configuration change or in a new process
+        landing.recreate();
+        waitUntil("a screen after the restore", () -> currentFragment(landing.get()) != null);
     }
 
     @Test
@@ -148,13 +153,18 @@ public class ProductPageJobTest extends AppTestBase {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
-    /** The landing activity opened by the product's app link. */
+    /** The landing activity on the product page its app link opens. */
     private HomeBaseLandingActivity openProductLink(String productId) {
-        HomeBaseLandingActivity activity = startLanding(new Intent(RuntimeEnvironment.getApplication(), HomeBaseLandingActivity.class)
+        return productLink(productId).get();
+    }
+
+    /** The controller of that landing activity. */
+    private ActivityController<HomeBaseLandingActivity> productLink(String productId) {
+        ActivityController<HomeBaseLandingActivity> landing = landingController(new Intent(RuntimeEnvironment.getApplication(), HomeBaseLandingActivity.class)
                 .putExtra(HomeBaseLandingActivity.INITIAL_VIEW, HomeBaseLandingActivity.INITIAL_VIEW_DEEP_LINK)
                 .putExtra(HomeBaseLandingActivity.DEEP_LINK_URL, "homebase://apppage/pdp/" + productId));
-        waitUntil("product page", isShown(activity, ProductDetailFragment.class));
-        return activity;
+        waitUntil("product page", isShown(landing.get(), ProductDetailFragment.class));
+        return landing;
     }
 
     /** The page's product fetch through WebProxy and its 'loaded' call with the answer; returns the answer. */

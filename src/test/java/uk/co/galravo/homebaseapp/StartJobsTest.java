@@ -3,6 +3,7 @@ package uk.co.galravo.homebaseapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -119,6 +121,18 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(next.hasExtra(HomeBaseLandingActivity.INITIAL_VIEW));
         final HomeBaseLandingActivity landing = started(next);
         waitUntil("Home", () -> currentFragment(landing) instanceof HomeFragment);
+    }
+
+    /** A splash recreated within its 2 s (a tablet turned) opens the landing screen once. */
+    @Test
+    public void splashRecreatedWithinItsTwoSecondsOpensTheLandingScreenOnce() {
+        onBoardingSeen();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

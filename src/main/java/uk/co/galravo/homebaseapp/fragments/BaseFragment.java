@@ -111,7 +111,7 @@ public class BaseFragment extends Fragment {
         }
 
         public void fireElement(String elementName, String elementType, String[] ignoreListAttrs){
-        AnalyticsHelper.INSTANCE.getAnalytics().fireElement(elementName, elementName, ignoreListAttrs);
+        AnalyticsHelper.INSTANCE.getAnalytics().fireElement(elementType, elementName, ignoreListAttrs);
         }
 
         public void fireRegistration(String usedPassword, String usedUsername, String venueId, String result, String postalCode, String[] ignoreListAttrs){

@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,6 +23,7 @@ import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.WorklightRequestManager;
 import uk.co.galravo.homebaseapp.event.OnEventLoggedOut;
 import uk.co.galravo.homebaseapp.event.OnEventLogout;
+import uk.co.galravo.homebaseapp.event.OnEventToastMessage;
 import uk.co.galravo.homebaseapp.event.OnEventWebViewError;
 import uk.co.galravo.homebaseapp.event.OnEventWebViewHeightSet;
 import uk.co.galravo.homebaseapp.event.error.OnEventErrorBasket;
@@ -411,9 +411,9 @@ public class BasketFragment extends BaseFragment implements QuantityAndCheckboxV
 						@Override
 						public void onError(BasketListerResponse blr) {
 							// Looks up the product name for the error message. With duplicate IDs
-							// the last match wins.
+							// the last match wins; none while a reload has cleared the list.
 							Product product = null;
-							for(int count = 0; count <= products.size()-1; count++){
+							for(int count = 0; products != null && count <= products.size()-1; count++){
 								Product current = products.get(count);
 								if(productId.equals(current.getId())){
 									product = current;
@@ -540,7 +540,7 @@ public class BasketFragment extends BaseFragment implements QuantityAndCheckboxV
     
     public void onEvent(OnEventErrorBasketOverstocked ev) {
 		String productQuantityChangedMsg = getActivity().getString(R.string.error_basket_quantity_changed_error, ev.getQuantity(), ev.getProductName());
-		Toast.makeText(getActivity(), productQuantityChangedMsg, Toast.LENGTH_SHORT).show();
+		EventBus.getDefault().post(new OnEventToastMessage(productQuantityChangedMsg));
     }
     
     public void onEvent(final OnEventWebViewHeightSet ev){

@@ -127,6 +127,15 @@ public class CategoryListerFragment extends BaseSearchFragment {
         // Inflated with viewGroup as the parent, so the new layout is attached to the existing
         // root view.
         mView = inflater.inflate(R.layout.category_lister_fragment, viewGroup);
+        // The loader is rebuilt over the new layout's loading and error views.
+        loaderManager = new LoaderUIManager(mView,
+                new LoaderUIManager.ILoaderUIManagerCallback() {
+
+                    @Override
+                    public void tryAgain() {
+                        startDataSourceRequest();
+                    }
+                });
         setupView();
     }
 

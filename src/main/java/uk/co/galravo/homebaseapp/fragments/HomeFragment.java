@@ -128,9 +128,10 @@ public class HomeFragment extends BaseSearchFragment {
   public void onConfigurationChanged(Configuration config) {
     super.onConfigurationChanged(config);
 
-    // The web view is torn down here. The reload started by setupView creates a fresh wrapper
-    // through loadEspot.
-    mCordovaWebViewWrapper.destroy();
+    // The web view, if loadEspot has made one yet, is torn down here. The reload started by
+    // setupView creates a fresh wrapper through loadEspot.
+    if (mCordovaWebViewWrapper != null)
+      mCordovaWebViewWrapper.destroy();
     mCordovaWebViewWrapper = null;
     // Cleared so setupView builds a new adapter with the new column count.
     mAdapter = null;

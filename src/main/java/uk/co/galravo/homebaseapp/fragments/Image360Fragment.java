@@ -13,7 +13,7 @@ import uk.co.galravo.homebaseapp.view.Image360;
 
 /**
  * Shows the given bitmaps in an Image360 view. The field keeps the caller's list itself, not a
- * copy.
+ * copy. A fragment the system restores has no bitmaps, and its view stays empty and still.
  */
 public class Image360Fragment extends BaseFragment {
   private List<Bitmap> bmps;
@@ -25,6 +25,9 @@ public class Image360Fragment extends BaseFragment {
   public Image360Fragment(List<Bitmap> bmps) {
     this.bmps = bmps;
   }
+
+  public Image360Fragment() {
+  }
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,6 +35,7 @@ public class Image360Fragment extends BaseFragment {
     
     Image360 img = (Image360) root.findViewById(R.id.image_360);
     img.setBitmaps(bmps);
+    img.setEnabled(bmps != null);
     return root;
   }
 

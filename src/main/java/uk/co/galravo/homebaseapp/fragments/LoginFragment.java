@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment {
 	
 	
 	private void hideKeyboard(){
-	    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+	    InputMethodManager imm = (InputMethodManager) mCordovaWebView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mCordovaWebView.getWindowToken(), 0);
 	}
 
@@ -93,7 +93,7 @@ public class LoginFragment extends BaseFragment {
 
 	/**
 	 * Every exit path (response, error, timeout) clears loginStarted, so a later call can send
-	 * again.
+	 * again; a timeout that sends the request again leaves it set until that request answers.
 	 */
 	private void startLogin() {
 		if (!loginStarted) {
@@ -135,6 +135,7 @@ public class LoginFragment extends BaseFragment {
                         //Fire  login request
                         Activity a = getActivity();
                         if (a != null) {
+                            loginStarted = true;
                             new BaseRequest<ForceLoginResponse>(a, data, getOnResponseListener());
                         }
 					}
@@ -151,12 +152,13 @@ public class LoginFragment extends BaseFragment {
 		return new OnResponseListener<ForceLoginResponse>() {
 			@Override
 			public void onResponse(ForceLoginResponse response) {
+				loginStarted = false;
 				checkUserFullyAuthenticated();
 			}
 
 			@Override
 			public void onError(ForceLoginResponse response) {
-
+				loginStarted = false;
 				if (response != null) {
 					String s = "response: " + response.getFailResponse();
 				}
@@ -182,7 +184,7 @@ public class LoginFragment extends BaseFragment {
 
 					@Override
 					public void onError(GetDetailsResponse response) {
-						LogoutRequest.logout(getActivity(), true);
+						LogoutRequest.logout(mCordovaWebView.getContext(), true);
 					}
 				});
 	}
@@ -281,7 +283,8 @@ public class LoginFragment extends BaseFragment {
 			@Override
 			public void run() {
 				isTimeout = true;
-
+				// Ends the timer's thread, which nothing else cancels once the timeout has fired.
+				timer.cancel();
 				onTimeout();
 			}
 		};
@@ -295,12 +298,11 @@ public class LoginFragment extends BaseFragment {
 		@Override
 		public void onResponse(ForceLoginResponse response) {
 
-			if (!isTimeout) {
-				// Cancelling the Timer ends its background thread; cancelling the task keeps
-				// onTimeout from running.
+			// Cancelling the task succeeds only while it has not started, so either the reply or
+			// onTimeout runs, never both. Cancelling the Timer ends its background thread.
+			if (timeout.cancel()) {
 				timer.cancel();
 				timer.purge();
-				timeout.cancel();
 
 				onResponseImpl(response);
 			}
@@ -309,10 +311,9 @@ public class LoginFragment extends BaseFragment {
 		@Override
 		public void onError(ForceLoginResponse response) {
 
-			if (!isTimeout) {
+			if (timeout.cancel()) {
 				timer.cancel();
 				timer.purge();
-				timeout.cancel();
 
 				onErrorImpl(response);
 			}

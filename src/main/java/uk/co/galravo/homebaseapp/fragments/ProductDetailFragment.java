@@ -80,8 +80,8 @@ public class ProductDetailFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         View rootView;
-        // Reuse the existing web view unless the orientation changed or it is still attached elsewhere
-        if (cordovaWebViewWrapper == null || orientation != getResources().getConfiguration().orientation || cordovaWebViewWrapper.get().getParent()!=null)
+        // Reuse the existing web view unless it was collected, the orientation changed or it is still attached elsewhere
+        if (cordovaWebViewWrapper == null || cordovaWebViewWrapper.get() == null || orientation != getResources().getConfiguration().orientation || cordovaWebViewWrapper.get().getParent()!=null)
         {  orientation=getResources().getConfiguration().orientation;
             setHasOptionsMenu(true);
 
@@ -190,8 +190,9 @@ public class ProductDetailFragment extends BaseFragment {
 
     /**
      * Shows the web view's loading state, then sends the basket update. On success it reports the
-     * purchase in GBP at the loaded product's current price, shows a toast and asks the basket to
-     * refresh. On failure it hands the response to BasketEventDispatcher.
+     * purchase in GBP at the loaded product's current price (none before the product has reached
+     * this screen), shows a toast and asks the basket to refresh. On failure it hands the response
+     * to BasketEventDispatcher.
      */
     private void onAddToBasket(final String productId, final int quantity) {
         final CordovaWebViewWrapper baseWebViewController = cordovaWebViewWrapper == null ? null : cordovaWebViewWrapper.get();
@@ -210,7 +211,7 @@ public class ProductDetailFragment extends BaseFragment {
 
                                                   IAnalytics analytics = AnalyticsHelper.INSTANCE.getAnalytics();
                                                   IAnalytics.IAnalyticsInfo analyticsInfo = analytics.getInfo();
-                                                  fireShopAction5(productId, title, String.valueOf(quantity), productDetails.getCurrentPrice(), "GBP", analyticsInfo.getCurrentCategoryId(), null);
+                                                  fireShopAction5(productId, title, String.valueOf(quantity), productDetails == null ? null : productDetails.getCurrentPrice(), "GBP", analyticsInfo.getCurrentCategoryId(), null);
 
                                                   // Loading is cleared on both success and error, so
                                                   // the web view never stays in its loading state
@@ -241,7 +242,8 @@ public class ProductDetailFragment extends BaseFragment {
 
     /**
      * Expects a JSON array whose first element has the shape {"ProductList":{"Product":[{...}]}}.
-     * Only the first product is read. Any parse failure puts the web view into its error state.
+     * Only the first product is read. Any parse failure clears the product and puts the web view
+     * into its error state.
      */
     private void onHandleXplatformResponse(String rawArgs) {
         try {
@@ -276,6 +278,7 @@ public class ProductDetailFragment extends BaseFragment {
             fragmentController.getWebViewController().handleLoaded();
 
         } catch (Exception e) {
+            productDetails = null;
             CordovaWebViewWrapper baseWebViewController = cordovaWebViewWrapper == null ? null : cordovaWebViewWrapper.get();
             baseWebViewController.handleError();
         }

@@ -545,8 +545,8 @@ public abstract class ProductListerBaseFragment extends BaseSearchFragment
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Tapping the sort option already in use does nothing.
-                if (!mSortPreference.equals(getSortOptions()[position])) {
+                // Tapping the sort option already in use, or any while a page loads, does nothing.
+                if (!loading && !mSortPreference.equals(getSortOptions()[position])) {
                     mSortPreference = getSortOptions()[position];
                     loadingSpinner.setVisibility(View.VISIBLE);
                     // A new sort order restarts paging from page 1 and replaces the list, rather
