@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import com.worklight.wlclient.api.WLClient;
@@ -132,7 +133,7 @@ public class SignInJobTest extends AppTestBase {
         assertTrue(currentFragment(activity) instanceof LoginFragment);
         assertTrue(drawerTexts(activity).contains("Sign in"));
         assertEquals(1, calls.stream().filter(c -> "onLogout".equals(c.getProcedureName())).count());
-        assertEquals(0, calls.stream().filter(c -> "getDetails".equals(c.getProcedureName()) && c.getParameters()[0] == null).count());
+        assertEquals(0, calls.stream().filter(c -> "getDetails".equals(c.getProcedureName()) && !Arrays.asList(c.getParameters()).contains(JANE)).count());
     }
 
     static void storeUser(JSONObject realmObject) {

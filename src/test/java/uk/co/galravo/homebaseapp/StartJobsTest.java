@@ -154,10 +154,11 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("100001", currentFragment(landing).getArguments().getString("productId"));
         waitUntil("the page", () -> currentFragment(landing).getView() != null);
         // the page fetches its product through the app (WebProxy)
-        sendFromPage(((CordovaWebViewWrapper) currentFragment(landing).getView()).getWebView(), "WebProxy", "call",
+        // (answered, so the call's parameters are complete)
+        execFromPage(((CordovaWebViewWrapper) currentFragment(landing).getView()).getWebView(), "WebProxy", "call",
                 "[\"1.0.0\",\"Product\",\"getProductDetails\",[[\"100001\"]]]");
-        waitUntil("the call sent", () -> calls.size() > 0);
-        assertEquals("ab+cd/%3D", new JSONObject(calls.get(0).getParameters()[0].toString()).getString("previewToken"));
+        IWLInvocationData call = calls.stream().filter(c -> "getProductDetails".equals(c.getProcedureName())).findFirst().get();
+        assertEquals("ab+cd/%3D", new JSONObject(call.getParameters()[0].toString()).getString("previewToken"));
     }
 
     @Test
