@@ -35,7 +35,6 @@ public class Image360Fragment extends BaseFragment {
     
     Image360 img = (Image360) root.findViewById(R.id.image_360);
     img.setBitmaps(bmps);
-    img.setEnabled(bmps != null);
     return root;
   }
 

@@ -277,12 +277,10 @@ public class LoginFragment extends BaseFragment {
 		public static final int TIMOUT_MILLIS = 6000;
 
 		private Timer timer = new Timer();
-		private boolean isTimeout = false;
 
 		private TimerTask timeout = new TimerTask() {
 			@Override
 			public void run() {
-				isTimeout = true;
 				// Ends the timer's thread, which nothing else cancels once the timeout has fired.
 				timer.cancel();
 				onTimeout();
