@@ -60,6 +60,7 @@ import uk.co.galravo.homebaseapp.model.media.AssociatedMedia;
 import uk.co.galravo.homebaseapp.model.product.Product;
 import uk.co.galravo.homebaseapp.rec.RecommendedProductsService;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants.MenuSections;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
 
 /**
@@ -226,7 +227,7 @@ abstract class ControllerActivity extends BaseActivity implements
 		// unchanged and still returns true.
 		boolean ret = true;
 		// The sign-in entry (6) never becomes the selected menu item
-		if (newMenuSelectedItem != 6) {
+		if (newMenuSelectedItem != MenuSections.DRAWER_OPTION_SIGN_IN_OUT) {
 			if (menuSelectedItem != newMenuSelectedItem) {
 				menuSelectedItem = newMenuSelectedItem;
 
@@ -252,7 +253,7 @@ abstract class ControllerActivity extends BaseActivity implements
 		fragment.setArguments(bundle);
 
 		addFragmentToLayoutPoppingStack(fragment);
-		updateMenuSelectedItem(0);
+		updateMenuSelectedItem(MenuSections.DRAWER_OPTION_HOME);
 
 	}
 
@@ -269,7 +270,7 @@ abstract class ControllerActivity extends BaseActivity implements
 				getString(R.string.title_browse));
 		fragment.setArguments(bundle);
 		addFragmentToLayoutPoppingStack(fragment);
-		updateMenuSelectedItem(1);
+		updateMenuSelectedItem(MenuSections.DRAWER_OPTION_BROWSE);
 	}
 
 	@Override
@@ -284,7 +285,7 @@ abstract class ControllerActivity extends BaseActivity implements
 					getString(R.string.title_store_locator));
 			fragment.setArguments(bundle);
 			addFragmentToLayoutPoppingStack(fragment);
-			updateMenuSelectedItem(2);
+			updateMenuSelectedItem(MenuSections.DRAWER_OPTION_STORE_LOCATOR);
 		}
 	}
 
@@ -332,7 +333,7 @@ abstract class ControllerActivity extends BaseActivity implements
 
 		fragment.setArguments(bundle);
 		addFragmentToLayoutPoppingStack(fragment);
-		updateMenuSelectedItem(3);
+		updateMenuSelectedItem(MenuSections.DRAWER_OPTION_BASKET);
 	}
 
 	@Override
@@ -347,7 +348,7 @@ abstract class ControllerActivity extends BaseActivity implements
 		bundle.putCharSequence("title", getString(R.string.title_more));
 		fragment.setArguments(bundle);
 		addFragmentToLayoutPoppingStack(fragment);
-		updateMenuSelectedItem(4);
+		updateMenuSelectedItem(MenuSections.DRAWER_OPTION_MORE);
 	}
 
 	@Override
@@ -355,14 +356,14 @@ abstract class ControllerActivity extends BaseActivity implements
 		BaseFragment fragment = new BuildVersionFragment();
 
 		addFragmentToLayout(fragment);
-		updateMenuSelectedItem(7);
+		updateMenuSelectedItem(MenuSections.DRAWER_OPTION_DEVELOP);
 	}
 
 	@Override
 	public void myAccountSelected() {
 
 		// The menu item is updated even if the method returns early below.
-		updateMenuSelectedItem(5);
+		updateMenuSelectedItem(MenuSections.DRAWER_OPTION_MY_ACCOUNT);
 		try {
 			// An empty back stack gives index -1 and a null entry name gives a
 			// NullPointerException. Both are swallowed and treated as "login not on top".
@@ -425,7 +426,7 @@ abstract class ControllerActivity extends BaseActivity implements
 		// otherwise LoginFragment.
 		pushFragmentWithAnimation(authManager.isLoggedIn(ControllerActivity.this) ? new LogoutFragment()
 				: new LoginFragment());
-		updateMenuSelectedItem(6);
+		updateMenuSelectedItem(MenuSections.DRAWER_OPTION_SIGN_IN_OUT);
 	}
 
 	@Override
@@ -488,7 +489,7 @@ abstract class ControllerActivity extends BaseActivity implements
 
 		addFragmentToLayout(fragment);
 		// Item 3 is the basket, so reaching registration from there is reported as checkout.
-		if (getMenuSelectedItem() != 3) {
+		if (getMenuSelectedItem() != MenuSections.DRAWER_OPTION_BASKET) {
 			AnalyticsHelper.INSTANCE.getAnalytics().firePageView(
 					"My Account : Registration", "ACCOUNT",
 					new String[] { "mobile" });

@@ -31,6 +31,7 @@ import uk.co.galravo.homebaseapp.event.OnEventToastMessage;
 import uk.co.galravo.homebaseapp.event.error.OnEventErrorNetworkError;
 import uk.co.galravo.homebaseapp.fragments.LoginFragment;
 import uk.co.galravo.homebaseapp.model.loaders.BasketRequest;
+import uk.co.galravo.homebaseapp.util.Constants.MenuSections;
 import uk.co.galravo.homebaseapp.util.DrawerBottomAdapter;
 import uk.co.galravo.homebaseapp.util.DrawerTopAdapter;
 import uk.co.galravo.homebaseapp.util.EspotManager;
@@ -216,8 +217,7 @@ public class HomeBaseLandingActivity extends ControllerActivity{
             @Override
             public void onDrawerOpened(View drawerView) {
                 hideKeyboard();
-                // 3 is the basket entry
-                if (getMenuSelectedItem() == 3) {
+                if (getMenuSelectedItem() == MenuSections.DRAWER_OPTION_BASKET) {
                     EventBus.getDefault().post(new OnEventRefreshBasket());
                 }
             }
@@ -408,21 +408,21 @@ public class HomeBaseLandingActivity extends ControllerActivity{
             // Global index: the order of options_top_array, followed by the bottom titles. The
             // branches below must match that order.
             position += posOffset;
-            if (position == 0) {
+            if (position == MenuSections.DRAWER_OPTION_HOME) {
                 homeSelected();
-            } else if (position == 1) {
+            } else if (position == MenuSections.DRAWER_OPTION_BROWSE) {
                 browseSelected();
-            } else if (position == 2) {
+            } else if (position == MenuSections.DRAWER_OPTION_STORE_LOCATOR) {
                 storeLocatorSelected();
-            } else if (position == 3) {
+            } else if (position == MenuSections.DRAWER_OPTION_BASKET) {
                 basketSelected();
-            } else if (position == 4) {
+            } else if (position == MenuSections.DRAWER_OPTION_MORE) {
                 moreSelected();
-            } else if (position == 5) {
+            } else if (position == MenuSections.DRAWER_OPTION_MY_ACCOUNT) {
                 myAccountSelected();
-            } else if (position == 6) {
+            } else if (position == MenuSections.DRAWER_OPTION_SIGN_IN_OUT) {
                 signInOrOutSelected();
-            } else if (position == 7) {
+            } else if (position == MenuSections.DRAWER_OPTION_DEVELOP) {
                 developSelected();
             }
 
