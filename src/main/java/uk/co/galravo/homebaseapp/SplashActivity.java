@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
                         if(deepLink){
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            i.putExtra("INITIAL_VIEW", 2);
+                            i.putExtra("INITIAL_VIEW", HomeBaseLandingActivity.INITIAL_VIEW_DEEP_LINK);
                             i.putExtra("DEEP_LINK_URL", data.toString());
                         }
                         startActivity(i);
@@ -113,8 +113,7 @@ public class SplashActivity extends Activity {
     }
 
     private boolean onBoardingShown() {
-        // Mode 0 is MODE_PRIVATE.
-        return getSharedPreferences("Homebase", 0).getBoolean("on_boarding_shown", false);
+        return getSharedPreferences("Homebase", MODE_PRIVATE).getBoolean("on_boarding_shown", false);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class HBRecommendedProducts extends CordovaPlugin implements Response.Lis
         ConfigurationService.getRecommendationsProvider(new Response.Listener<Integer>() {
             @Override
             public void onResponse(Integer response) {
-                if (response == 0) {
+                if (response == ConfigurationService.PROVIDER_DEFAULT) {
                     onErrorResponse(new VolleyError("Provider default"));
                 } else {
                     try {
