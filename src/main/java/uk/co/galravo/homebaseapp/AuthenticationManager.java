@@ -135,10 +135,10 @@ public class AuthenticationManager {
         if (cooArr != null) {
             String name, value;
             for (int i = 0; i < cooArr.length(); i++) {
-                final JSONObject tmpObj = cooArr.optJSONObject(i);
-                if (tmpObj != null) {
-                    name = tmpObj.optString("name");
-                    value = tmpObj.optString("value");
+                final JSONObject cookieObj = cooArr.optJSONObject(i);
+                if (cookieObj != null) {
+                    name = cookieObj.optString("name");
+                    value = cookieObj.optString("value");
                     if (name == null || value == null) continue;
                     try {
                         cookies.add(name + "=" + value);

@@ -208,9 +208,9 @@ abstract class ControllerActivity extends BaseActivity implements
 			bundle.putCharSequence("title",
 					getString(R.string.title_check_stock_store_locator));
 			bundle.putCharSequence("ProductId", product_id);
-			StoreLocatorFragment const_fragment = new StoreLocatorFragment();
-			const_fragment.setArguments(bundle);
-			addFragmentToLayout(const_fragment);
+			StoreLocatorFragment fragment = new StoreLocatorFragment();
+			fragment.setArguments(bundle);
+			addFragmentToLayout(fragment);
 		}
 
 	}
@@ -443,13 +443,13 @@ abstract class ControllerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void productDetailsSelected(String mProductId, String mProductName) {
+	public void productDetailsSelected(String productId, String productName) {
 
 		ProductDetailFragment fragment = new ProductDetailFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("productId", mProductId);
-		bundle.putString("productName", mProductName);
-		bundle.putCharSequence("title", mProductName);
+		bundle.putString("productId", productId);
+		bundle.putString("productName", productName);
+		bundle.putCharSequence("title", productName);
 
 		fragment.setArguments(bundle);
 

@@ -316,8 +316,8 @@ public class HomeBaseLandingActivity extends ControllerActivity{
         mDrawerToggle.syncState();
 
         // A missing extra gives 0, which falls to the default, the home screen.
-        final int onBoardingResponse = getIntent().getIntExtra(INITIAL_VIEW, 0);
-        switch (onBoardingResponse) {
+        final int initialView = getIntent().getIntExtra(INITIAL_VIEW, 0);
+        switch (initialView) {
             case INITIAL_VIEW_LOGIN: {
                 LoginFragment fragment = new LoginFragment();
                 addFragmentToLayout(fragment);

@@ -121,15 +121,15 @@ public class OnBoardingController implements OnBoardingControllerInterface {
         }
 
         @Override
-        protected Bitmap doInBackground(Integer... resId) {
+        protected Bitmap doInBackground(Integer... indexes) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = true;
             // Decodes at half width and half height, which is a quarter of the pixels.
             options.inSampleSize = 2;
 
             // The argument is a position in drawables, not a resource id.
-            idx = resId[0];
-            return BitmapFactory.decodeResource(res, drawables[resId[0]], options);
+            idx = indexes[0];
+            return BitmapFactory.decodeResource(res, drawables[indexes[0]], options);
         }
 
         @Override
@@ -156,7 +156,7 @@ public class OnBoardingController implements OnBoardingControllerInterface {
         }
     }
 
-    private void runBitmapLoader(final int resIdIdx) {
+    private void runBitmapLoader(final int idx) {
         // Only new loads are blocked after stop. A load already running still posts, but onStop
         // has unregistered this controller, so the event is not delivered here.
         if (!isStopped) {
@@ -165,7 +165,7 @@ public class OnBoardingController implements OnBoardingControllerInterface {
                 @Override
                 public void run() {
                     OnBoardingController.BitmapLoader bitmapLoader = new OnBoardingController.BitmapLoader(activity.getResources());
-                    bitmapLoader.execute(resIdIdx);
+                    bitmapLoader.execute(idx);
                 }
             });
         }
