@@ -18,8 +18,8 @@ public class Analytics extends CordovaPlugin {
                 String page = args.optString(0);
                 String error = args.optString(1);
 
-                String index = String.format("%s - %s", page, error);
-                AnalyticsHelper.INSTANCE.getAnalytics().fireElement("VALIDATION_ERRORS", index, null);
+                String elementId = String.format("%s - %s", page, error);
+                AnalyticsHelper.INSTANCE.getAnalytics().fireElement("VALIDATION_ERRORS", elementId, null);
             }
         }
 

@@ -24,7 +24,7 @@ public class OpenRelatedProduct extends CordovaPlugin {
             request = g.fromJson(args.getString(0), RelatedProductRequest.class);
 
             IFragmentController controller = ((IFragmentController) cordova);
-            controller.productDetailsSelected(request.id, request.product);
+            controller.productDetailsSelected(request.id, request.productName);
         }
 
         return true;
@@ -37,7 +37,7 @@ public class OpenRelatedProduct extends CordovaPlugin {
         public String id;
 
         @SerializedName("productName")
-        public String product;
+        public String productName;
     }
 
 }

@@ -32,15 +32,15 @@ public class PluginBlocker {
             isEnabled = false;
             lock.unlock();
 
-            ScheduledThreadPoolExecutor e = new ScheduledThreadPoolExecutor(1);
-            e.schedule(new Runnable() {
+            ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+            executor.schedule(new Runnable() {
                 @Override
                 public void run() {
                     isEnabled = true;
                 }
             },delay, TimeUnit.MILLISECONDS);
             // The delayed task still runs after shutdown; the worker thread then ends
-            e.shutdown();
+            executor.shutdown();
 
         }else{
             lock.unlock();

@@ -21,10 +21,10 @@ public class WebProxy extends CordovaPlugin {
     @Override
     public boolean execute(String action, String rawArgs, CallbackContext callbackContext) throws JSONException {
 
-        JSONArray obj = new JSONArray(rawArgs);
+        JSONArray args = new JSONArray(rawArgs);
 
         GenericRequest request = new GenericRequest((BaseActivity)cordova);
-        request.sendRequest(obj.getString(0),obj.getString(1),obj.getString(2),obj.optJSONArray(3), callbackContext);
+        request.sendRequest(args.getString(0),args.getString(1),args.getString(2),args.optJSONArray(3), callbackContext);
 
         return true;
     }
