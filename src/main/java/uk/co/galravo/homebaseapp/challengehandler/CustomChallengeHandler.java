@@ -14,7 +14,6 @@ import de.greenrobot.event.EventBus;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -214,9 +213,6 @@ public class CustomChallengeHandler extends ChallengeHandler {
             // log in again silently with the stored remember-me token
             IWLInvocationData invocationData = DI.get(IWLInvocationData.class);
             invocationData.init("Customer", "doLogin");
-            JSONArray user = new JSONArray();
-            user.put(rememberMeToken.getUserId());
-            user.put(null);
             JSONObject token = new JSONObject();
             try {
                 token.put("rememberMeToken", rememberMeToken.getRememberMeToken());
