@@ -67,15 +67,14 @@ public enum ErrorCodesHelper {
         TypeToken<Map<String, Map<String, ErrorCode>>> token = new TypeToken<Map<String, Map<String, ErrorCode>>>() {
         };
         Type type = token.getType();
-        Map<String, Map<String, ErrorCode>> errorCodes = gson.fromJson(errorCodesJson, type);
-        return errorCodes;
+        return gson.fromJson(errorCodesJson, type);
     }
 
     /**
      * Returns null when the asset cannot be read, and Gson then parses that null to a null map.
      */
     private String readErrorCodesFromFile(String jsonFilePath) {
-        String object = null;
+        String json = null;
         try {
 
             InputStream inputStream = context.getAssets().open(jsonFilePath);
@@ -92,10 +91,10 @@ public enum ErrorCodesHelper {
             } finally {
                 reader.close();
             }
-            object = fb.toString();
+            json = fb.toString();
         } catch (IOException e) {
             Log.d("Homebase", "error parsing file ErrorCodes", e);
         }
-        return object;
+        return json;
     }
 }
