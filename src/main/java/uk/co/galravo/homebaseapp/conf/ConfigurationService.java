@@ -36,16 +36,16 @@ public class ConfigurationService {
 	private static JSONObject htmlContentProviderJson = null;
 
 	public static void loadConfiguration(final Response.Listener<Void> listener) {
-		final RequestQueue mRequestQueue = Volley.newRequestQueue(HomeBaseApplication.get().getApplicationContext());
+		final RequestQueue requestQueue = Volley.newRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		// A fresh queue with an emptied cache makes each load fetch from the network rather than
 		// reuse a cached copy. The queue is stopped once its one request has answered.
-		mRequestQueue.getCache().clear();
-		mRequestQueue.start();
+		requestQueue.getCache().clear();
+		requestQueue.start();
 		JsonObjectRequest rq = new JsonObjectRequest(Request.Method.GET, Utils.getWCSHostForConf() + CONF_URL, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {
-						mRequestQueue.stop();
+						requestQueue.stop();
 						try {
 							// provider is assigned before htmlContentProvider is read. A missing
 							// htmlContentProvider therefore resets provider to the default in the
@@ -63,12 +63,12 @@ public class ConfigurationService {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						mRequestQueue.stop();
+						requestQueue.stop();
 						ConfigurationService.provider = PROVIDER_DEFAULT;
 						listener.onResponse(null);
 					}
 				});
-		mRequestQueue.add(rq);
+		requestQueue.add(rq);
 	}
 
 	public static void getRecommendationsProvider(final Response.Listener<Integer> listener) {

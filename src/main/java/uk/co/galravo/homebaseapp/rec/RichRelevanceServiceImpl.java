@@ -84,7 +84,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 	@Override
 	public void getRecommendedProductsForPDP(final String id, final Listener<JSONObject> successCallback, final ErrorListener errorCallback) {
 		
-		RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
+		RequestQueue queue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		
 		// The Android ID is sent as sessionId. ts is the current epoch time in milliseconds, so
 		// every URL is unique.
@@ -139,14 +139,14 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 		});
 			
 		
-		mRequestQueue.add(rq);
+		queue.add(rq);
 		
 	}
 	
 	@Override
 	public void getRecommendedProductsForHome(final Context context,final Listener<PlacementsResponse> successCallback, final ErrorListener errorCallback) {
 		
-		RequestQueue mRequestQueue = getRequestQueue(context);
+		RequestQueue queue = getRequestQueue(context);
 		
 		String url = String.format(RR_RECS_FOR_PLACEMENTS_HOME_URL, API_KEY, APICLIENTKEY, HOME_PLACEMENTS, Utils.getUserId() , Utils.getAndroidID() , String.valueOf(new Date().getTime()) );
 		
@@ -186,7 +186,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 		});
 			
 		
-		mRequestQueue.add(rq);
+		queue.add(rq);
 		
 	}
 
@@ -194,7 +194,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
     @Override
 	public void fireOnCLickURL(String url) {
 
-		RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
+		RequestQueue queue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		
 		final JsonObjectRequest rq = new JsonObjectRequest(Method.GET,
 				url, null, new Listener<JSONObject>() {
@@ -212,7 +212,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 				});
 		
 
-		mRequestQueue.add(rq);
+		queue.add(rq);
 		
 	}
 	
@@ -222,7 +222,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
     @Override
 	public void fireSearchTerms(String searchTerm, String productIDs) {
     	
-    	RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
+    	RequestQueue queue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		String url = "";
 		try {
 			// The search term is URL-encoded, but productIDs is inserted as given. Java always
@@ -248,7 +248,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 				});
 		
 
-		mRequestQueue.add(rq);
+		queue.add(rq);
   
 	}
     
@@ -257,7 +257,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
     @Override
 	public void firePlacementViewCategory(String categoryID) {
     	
-    	RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
+    	RequestQueue queue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 		
 		// The placements parameter is sent empty.
 		String url = String.format(RR_EVENT_CATEGORY, API_KEY, APICLIENTKEY, categoryID , "" , Utils.getUserId() , Utils.getAndroidID() , String.valueOf(new Date().getTime()) );
@@ -277,7 +277,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 				});
 		
 
-		mRequestQueue.add(rq);
+		queue.add(rq);
   
 	}
     
@@ -287,7 +287,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 		RRParams paramsObj = new RRParams();
 		populateOrderData(paramsObj, successHTML);
 
-		RequestQueue mRequestQueue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
+		RequestQueue queue = getRequestQueue(HomeBaseApplication.get().getApplicationContext());
 
 		// The order ID goes into "o", and placements is left empty.
 		String url = String.format(
@@ -318,7 +318,7 @@ public class RichRelevanceServiceImpl implements RecommendedProductsService.Reco
 		});
 
 
-		mRequestQueue.add(rq);
+		queue.add(rq);
 
 	}
 
