@@ -56,7 +56,7 @@ public class AuthenticationManager {
         
         // A decryption failure is swallowed and also leaves user null.
         try {
-            final String password = EncryptionUtil.decryptFromBase64(context, encPassword);
+            final String password = EncryptionUtil.decryptFromHex(context, encPassword);
             user = new User(id, username, password);
         } catch (Exception e) {}
     }
@@ -149,7 +149,7 @@ public class AuthenticationManager {
                             user = new User(userId, username, value);
                             // If encryption throws, the cookie and user are already set but no
                             // password is saved, so the login is not remembered across restarts.
-                            editor.putString(String.valueOf(Password), EncryptionUtil.encryptToBase64(context, value));
+                            editor.putString(String.valueOf(Password), EncryptionUtil.encryptToHex(context, value));
                         }
                     } catch (Exception e) {
                         // silently fail

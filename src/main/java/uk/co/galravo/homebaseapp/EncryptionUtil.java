@@ -36,17 +36,17 @@ public class EncryptionUtil {
 	public static void checkRooted() {
 	}
 	
-	public static String encryptToBase64(Context c, String s) 
+	public static String encryptToHex(Context c, String s) 
 	        throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
-	    // getBytes here and new String in decryptFromBase64 both use the default charset, so the
+	    // getBytes here and new String in decryptFromHex both use the default charset, so the
 	    // round trip depends on it matching.
 	    final byte[] resp = encrypt(c, s.getBytes());
-	    return convertToBase64(resp);
+	    return convertToHex(resp);
 	}
 	
-    public static String decryptFromBase64(Context c, String s) 
+    public static String decryptFromHex(Context c, String s) 
             throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException {
-        byte[] arg = convertFromBase64(s);
+        byte[] arg = convertFromHex(s);
         return new String(decrypt(c, arg));
     }
     
@@ -110,14 +110,14 @@ public class EncryptionUtil {
             final byte[] encryptedKey = doCipher(c, getKeyEncrypt(c), key, Cipher.ENCRYPT_MODE);
             
             // store as hex
-            sKey = convertToBase64(encryptedKey);
+            sKey = convertToHex(encryptedKey);
             final SharedPreferences.Editor editor = sp.edit();
             editor.putString(SKey, sKey);
             editor.commit();
             
         } else {
             // use stored key 
-            key = convertFromBase64(sKey);
+            key = convertFromHex(sKey);
             // If ANDROID_ID has changed, this throws or yields a different key.
             // AuthenticationManager then silently drops the saved login.
             key = doCipher(c, getKeyEncrypt(c), key, Cipher.DECRYPT_MODE);
@@ -141,7 +141,7 @@ public class EncryptionUtil {
      * Writes two lowercase hex digits per byte, so output is twice the input length; {0x0a, (byte)
      * 0xff} gives "0aff".
      */
-    private static String convertToBase64(byte[] data) {
+    private static String convertToHex(byte[] data) {
         StringBuilder hex = new StringBuilder();
         int value;
         String h;
@@ -149,7 +149,7 @@ public class EncryptionUtil {
             // The mask maps negative bytes to 0..255, so -1 becomes "ff" rather than "ffffffff".
             value = (int) aData & 0xff;
             h = Integer.toHexString(value);
-            // Padding keeps every byte at exactly two characters, which convertFromBase64 relies
+            // Padding keeps every byte at exactly two characters, which convertFromHex relies
             // on.
             if (h.length() < 2) {
                 hex.append('0');
@@ -159,7 +159,7 @@ public class EncryptionUtil {
         return hex.toString();
     }
 
-    private static byte[] convertFromBase64(String data) {
+    private static byte[] convertFromHex(String data) {
         // Expects an even-length hex string; an odd length makes charAt(a + 1) throw. Each pair
         // fills index a / 2, so "0aff" gives {0x0a, (byte) 0xff}.
         byte[] dataArr = new byte[data.length() / 2];

@@ -64,7 +64,7 @@ public class SignInJobTest extends AppTestBase {
                 && drawerTexts(activity).contains("Sign out"));
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith(callback));
         String stored = storedToken();
-        assertFalse(stored.contains(EncryptionUtil.decryptFromBase64(activity, stored)));
+        assertFalse(stored.contains(EncryptionUtil.decryptFromHex(activity, stored)));
         AuthenticationManager restarted = new AuthenticationManager(activity);
         assertEquals(JANE, restarted.getUserId());
         assertEquals("2001", restarted.getId());
