@@ -122,11 +122,11 @@ public class AuthenticationManager {
      * loginObj must not be null. The cookie list is rebuilt on every call. user is replaced only
      * when a WC_PERSISTENT cookie arrives, and id or username are written only when non-null.
      */
-    public synchronized void setUserTokens(Context context, JSONObject loginObj, String userId, String username) {
+    public synchronized void setUserTokens(Context context, JSONObject loginObj, String id, String username) {
         final SharedPreferences prefs = context.getSharedPreferences(String.valueOf(Key), Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
-        if (userId != null) editor.putString(String.valueOf(Id), userId);
+        if (id != null) editor.putString(String.valueOf(Id), id);
         if (username != null) editor.putString(String.valueOf(Username), username);
         
         final JSONArray cooArr = loginObj.optJSONArray("webCookies");
@@ -146,7 +146,7 @@ public class AuthenticationManager {
                         // The WC_PERSISTENT value is what gets stored, encrypted, as the password
                         // that the constructor later restores.
                         if (name.equals("WC_PERSISTENT")) {
-                            user = new User(userId, username, value);
+                            user = new User(id, username, value);
                             // If encryption throws, the cookie and user are already set but no
                             // password is saved, so the login is not remembered across restarts.
                             editor.putString(String.valueOf(Password), EncryptionUtil.encryptToHex(context, value));
