@@ -42,6 +42,7 @@ import uk.co.galravo.homebaseapp.model.loaders.BasketRequest;
 import uk.co.galravo.homebaseapp.model.loaders.LogoutRequest;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.model.product.Product;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.EspotManager;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
 import uk.co.galravo.homebaseapp.util.QuantityAndCheckboxValueChangeListener;
@@ -263,7 +264,7 @@ public class BasketFragment extends BaseFragment implements QuantityAndCheckboxV
 		super.onStart();
 		// Must stay paired with unregister in onStop.
 		EventBus.getDefault().register(this);
-		fragmentController.updateMenuSelectedItem(3);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BASKET);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.worklight.common.WLPreferences;
 
 import uk.co.galravo.homebaseapp.R;
+import uk.co.galravo.homebaseapp.util.Constants;
 
 /**
  * Build-version screen. Its single button opens the Worklight preferences activity.
@@ -44,6 +45,6 @@ public class BuildVersionFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Marks this screen's entry in the side menu as selected.
-		fragmentController.updateMenuSelectedItem(7);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_DEVELOP);
 	}
 }

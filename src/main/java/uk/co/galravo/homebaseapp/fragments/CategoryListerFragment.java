@@ -26,6 +26,7 @@ import uk.co.galravo.homebaseapp.model.category.Category;
 import uk.co.galravo.homebaseapp.model.loaders.CategoryRequest;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Espot2PlacementMapper;
 import uk.co.galravo.homebaseapp.util.EspotManager;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
@@ -110,7 +111,7 @@ public class CategoryListerFragment extends BaseSearchFragment {
         // Registered only between onStart and onStop, so error and web view events posted while
         // stopped are not handled here.
         EventBus.getDefault().register(this);
-        fragmentController.updateMenuSelectedItem(1);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
     }
 
     @Override

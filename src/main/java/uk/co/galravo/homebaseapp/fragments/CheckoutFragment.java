@@ -28,6 +28,7 @@ import uk.co.galravo.homebaseapp.event.error.OnEventErrorBasketEmpty;
 import uk.co.galravo.homebaseapp.model.loaders.ForceLoginRequest;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.rec.RecommendedProductsService;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Utils;
 
 /**
@@ -113,7 +114,7 @@ public class CheckoutFragment extends FragmentWebView implements FragmentWebView
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
-        fragmentController.updateMenuSelectedItem(3);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BASKET);
     }
 
     @Override

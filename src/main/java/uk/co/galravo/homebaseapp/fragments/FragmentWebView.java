@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.loader.LoaderUIManager;
+import uk.co.galravo.homebaseapp.util.Constants;
 
 /**
  * Loads the URL in ArgLoadUrl and shows a loader while pages load. Back presses step through the
@@ -31,7 +32,7 @@ public class FragmentWebView extends BaseFragment implements LoaderUIManager.ILo
     @Override
     public void onStart() {
         super.onStart();
-        fragmentController.updateMenuSelectedItem(99);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_NONE);
     }
 
     @Override

@@ -41,6 +41,7 @@ import uk.co.galravo.homebaseapp.model.product.Product;
 import uk.co.galravo.homebaseapp.model.rec.product.Placement;
 import uk.co.galravo.homebaseapp.model.rec.product.PlacementsResponse;
 import uk.co.galravo.homebaseapp.rec.RecommendedProductsService;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Espot2PlacementMapper;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
 import uk.co.galravo.homebaseapp.util.RecyclerAdapter;
@@ -153,7 +154,7 @@ public class HomeFragment extends BaseSearchFragment {
     }
 
     // update the menu
-    fragmentController.updateMenuSelectedItem(0);
+    fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_HOME);
   }
 
   @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import uk.co.galravo.homebaseapp.R;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.view.Image360;
 
 /**
@@ -42,6 +43,6 @@ public class Image360Fragment extends BaseFragment {
   public void onStart() {
     super.onStart();
     // update the menu
-    fragmentController.updateMenuSelectedItem(1);
+    fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
   }
 }

@@ -40,6 +40,7 @@ import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.model.loaders.StockRequest;
 import uk.co.galravo.homebaseapp.model.location.Locality;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.LocationServicesHandler;
 import uk.co.galravo.homebaseapp.util.SearchHistory;
 
@@ -241,7 +242,7 @@ public class LocationSearchFragment extends BaseFragment implements OnResponseLi
         super.onStart();
         // register the event bus to get location response
         EventBus.getDefault().register(this);
-        fragmentController.updateMenuSelectedItem(2);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_STORE_LOCATOR);
     }
 
 	@Override

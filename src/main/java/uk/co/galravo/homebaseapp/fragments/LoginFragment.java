@@ -31,6 +31,7 @@ import uk.co.galravo.homebaseapp.model.loaders.GetDetailsRequest;
 import uk.co.galravo.homebaseapp.model.loaders.LogoutRequest;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Utils;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 
@@ -68,8 +69,7 @@ public class LoginFragment extends BaseFragment {
 		
 		mCordovaWebView = new LoginWebViewWrapper(getActivity(), "file:///android_asset/www/default/index.html", Utils.generateJSCall("Login", new JSONObject()));
 	
-		// 3 is the checkout menu item
-		if(fragmentController.getMenuSelectedItem() != 3){
+		if(fragmentController.getMenuSelectedItem() != Constants.MenuSections.DRAWER_OPTION_BASKET){
 		    AnalyticsHelper.INSTANCE.getAnalytics().firePageView("My Account : Sign in or Register","ACCOUNT", new String[]{"mobile"});
 		} else {
 		    AnalyticsHelper.INSTANCE.getAnalytics().firePageView("Checkout : Sign in or Quick Checkout","CHECKOUT", new String[]{"mobile"});
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseFragment {
 
 		EventBus.getDefault().register(this);
 
-		fragmentController.updateMenuSelectedItem(6);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_SIGN_IN_OUT);
 		// Reset so that a request left pending when the fragment last stopped cannot block the
 		// login on this start.
 		loginStarted = false;

@@ -12,6 +12,7 @@ import de.greenrobot.event.EventBus;
 import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.event.OnEventLoggedOut;
 import uk.co.galravo.homebaseapp.model.loaders.LogoutRequest;
+import uk.co.galravo.homebaseapp.util.Constants;
 
 /**
  * Logout starts once per fragment instance, when its view is first created.
@@ -49,7 +50,7 @@ public class LogoutFragment extends BaseFragment{
 
 		EventBus.getDefault().register(this);
 
-		fragmentController.updateMenuSelectedItem(6);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_SIGN_IN_OUT);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.model.media.AssociatedMedia;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.view.gallery.HBGalleryViewPager;
 import uk.co.galravo.homebaseapp.view.gallery.adapters.HBItemAdapter;
 import uk.co.galravo.homebaseapp.view.gallery.indicator.IconPageIndicator;
@@ -49,6 +50,6 @@ public class MediaGalleryFragment extends BaseFragment {
 	public void onStart(){
 		super.onStart();
 		
-		fragmentController.updateMenuSelectedItem(1);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
 	}
 }

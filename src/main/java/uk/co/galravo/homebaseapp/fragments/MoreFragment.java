@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
 import uk.co.galravo.homebaseapp.util.Utils;
 
@@ -73,7 +74,7 @@ public class MoreFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 
-		fragmentController.updateMenuSelectedItem(4);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_MORE);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import uk.co.galravo.homebaseapp.AuthenticationManager;
 import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.WorklightRequestManager;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Utils;
 
 /**
@@ -34,7 +35,7 @@ public class MyAccountFragment extends FragmentWebView implements FragmentWebVie
 	public void onStart() {
 		super.onStart();
 
-		fragmentController.updateMenuSelectedItem(5);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_MY_ACCOUNT);
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import uk.co.galravo.homebaseapp.model.loaders.BasketRequest;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.model.product.Product;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Espot2PlacementMapper;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
 import uk.co.galravo.homebaseapp.util.ShareIntentProvider;
@@ -115,7 +116,7 @@ public class ProductDetailFragment extends BaseFragment {
         // started.
         EventBus.getDefault().register(this);
 
-        fragmentController.updateMenuSelectedItem(1);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
         IAnalytics analytics = AnalyticsHelper.INSTANCE.getAnalytics();
         // Set on every start so the share report names this product.
         analytics.getInfo().setCurrentProduct(getProductName(), getProductId());

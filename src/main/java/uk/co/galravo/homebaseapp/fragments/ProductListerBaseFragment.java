@@ -43,6 +43,7 @@ import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.model.loaders.SearchRequest;
 import uk.co.galravo.homebaseapp.model.loaders.SubcategoryResponse;
 import uk.co.galravo.homebaseapp.model.product.Product;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Espot2PlacementMapper;
 import uk.co.galravo.homebaseapp.util.EspotManager;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
@@ -817,7 +818,7 @@ public abstract class ProductListerBaseFragment extends BaseSearchFragment
         // Events are delivered only between onStart and onStop, which keeps the handlers below off
         // a stopped fragment's views.
         EventBus.getDefault().register(this);
-        fragmentController.updateMenuSelectedItem(1);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
         handleSortButton();
         handleFilterButtton();
     }

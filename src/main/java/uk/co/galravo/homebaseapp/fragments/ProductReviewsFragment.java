@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.event.OnEventXplatformResponse;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Utils;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 
@@ -65,7 +66,7 @@ public class ProductReviewsFragment extends BaseFragment {
 
         EventBus.getDefault().register(this);
 
-        fragmentController.updateMenuSelectedItem(1);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
     }
 
     @Override

@@ -35,6 +35,7 @@ import uk.co.galravo.homebaseapp.event.error.dispatcher.EventErrorContext;
 import uk.co.galravo.homebaseapp.model.ProductListerResponse;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.model.loaders.SearchRequest;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.SearchHistory;
 import uk.co.galravo.homebaseapp.util.Utils;
 
@@ -234,7 +235,7 @@ public class ProductSearchFragment extends BaseSearchFragment implements OnRespo
 	public void onStart() {
 		super.onStart();
 		EventBus.getDefault().register(this);
-		fragmentController.updateMenuSelectedItem(1);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import uk.co.galravo.homebaseapp.R;
 import uk.co.galravo.homebaseapp.challengehandler.CustomChallengeHandler;
 import uk.co.galravo.homebaseapp.event.OnEventXplatformResponse;
 import uk.co.galravo.homebaseapp.model.loaders.BaseRequest;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
 import uk.co.galravo.homebaseapp.util.Utils;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
@@ -80,7 +81,7 @@ public class RegisterFragment extends BaseFragment {
         super.onStart();
         EventBus.getDefault().register(this);
         
-        fragmentController.updateMenuSelectedItem(6);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_SIGN_IN_OUT);
         
         isRegistrationScreenVisible = true;
 

@@ -9,6 +9,7 @@ import android.view.WindowManager.LayoutParams;
 
 import org.json.JSONObject;
 
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Utils;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 
@@ -57,7 +58,7 @@ public class RegistrationFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        fragmentController.updateMenuSelectedItem(6);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_SIGN_IN_OUT);
     }
 
     @Override

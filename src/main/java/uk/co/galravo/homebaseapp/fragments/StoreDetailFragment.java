@@ -38,6 +38,7 @@ import uk.co.galravo.homebaseapp.event.OnEventWebViewError;
 import uk.co.galravo.homebaseapp.event.OnEventWebViewHeightSet;
 import uk.co.galravo.homebaseapp.model.location.Opening;
 import uk.co.galravo.homebaseapp.model.location.Store;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.CustomInfoWindowAdapter;
 import uk.co.galravo.homebaseapp.util.EspotManager;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
@@ -126,7 +127,7 @@ public class StoreDetailFragment extends BaseFragment implements View.OnClickLis
         // Registered only while started; it must stay paired with the unregister in onStop,
         // otherwise events reach a stopped fragment.
         EventBus.getDefault().register(this);
-        fragmentController.updateMenuSelectedItem(2);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_STORE_LOCATOR);
     }
 
     @Override

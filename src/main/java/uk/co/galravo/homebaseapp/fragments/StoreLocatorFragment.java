@@ -74,6 +74,7 @@ import uk.co.galravo.homebaseapp.model.location.Locations;
 import uk.co.galravo.homebaseapp.model.location.Store;
 import uk.co.galravo.homebaseapp.model.stock.Stock;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.CustomInfoWindowAdapter;
 import uk.co.galravo.homebaseapp.util.LocationServicesHandler;
 import uk.co.galravo.homebaseapp.util.MyScrollView;
@@ -565,7 +566,7 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 		// The client connects and the bus registers on start. onStop undoes both in reverse order.
 		mLocationClient.connect();
 		EventBus.getDefault().register(this);
-		fragmentController.updateMenuSelectedItem(2);
+		fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_STORE_LOCATOR);
 	}
 
 	@Override

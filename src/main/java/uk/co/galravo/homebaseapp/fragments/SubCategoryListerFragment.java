@@ -29,6 +29,7 @@ import uk.co.galravo.homebaseapp.model.ContentResponse;
 import uk.co.galravo.homebaseapp.model.category.Category;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
+import uk.co.galravo.homebaseapp.util.Constants;
 import uk.co.galravo.homebaseapp.util.Espot2PlacementMapper;
 import uk.co.galravo.homebaseapp.util.EspotManager;
 import uk.co.galravo.homebaseapp.util.EspotObserver;
@@ -280,7 +281,7 @@ public class SubCategoryListerFragment extends BaseSearchFragment {
     public void onStart() {
         super.onStart();
 
-        fragmentController.updateMenuSelectedItem(1);
+        fragmentController.updateMenuSelectedItem(Constants.MenuSections.DRAWER_OPTION_BROWSE);
         // Registration is paired with onStop, so onEvent handlers run only between onStart and
         // onStop.
         EventBus.getDefault().register(this);
