@@ -162,7 +162,7 @@ public class BasketFragment extends BaseFragment implements QuantityAndCheckboxV
         wViewInfo = (CustomWebViewWrapper) headerView.findViewById(R.id.web_view_info);
         wViewInfo.setClientObserver(new EspotObserver(fragmentController));
 
-        int heightInfo = Utils.isTablet() ? 56 : 48;
+        int heightInfo = Utils.isTablet() ? Constants.ESPOT_BASKET_INFO_HEIGHT_TABLET : Constants.ESPOT_BASKET_INFO_HEIGHT_PHONE;
         wViewInfo.setHeight(heightInfo);
         
 		layoutEmpty = (RelativeLayout) root.findViewById(R.id.layout_empty);

@@ -195,7 +195,7 @@ public class CategoryListerFragment extends BaseSearchFragment {
         if (info.isNew)
             mWebView.setHeightToWrap();
         else
-            mWebView.setHeight(Utils.isTablet() ? 248 : 104);
+            mWebView.setHeight(Utils.isTablet() ? Constants.ESPOT_CATEGORY_HEIGHT_TABLET : Constants.ESPOT_CATEGORY_HEIGHT_PHONE);
 
         mWebView.setClientObserver(new EspotObserver(fragmentController));
     }

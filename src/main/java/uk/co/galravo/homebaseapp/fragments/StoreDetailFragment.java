@@ -356,7 +356,7 @@ public class StoreDetailFragment extends BaseFragment implements View.OnClickLis
         layoutEspot = (LinearLayout) mView.findViewById(R.id.layout_espot);
         wViewEspot = new CustomWebViewWrapper(getActivity());
         wViewEspot.setClientObserver(new EspotObserver(fragmentController));
-        wViewEspot.setHeight(Utils.isTablet() ? 48 : 48);
+        wViewEspot.setHeight(Utils.isTablet() ? Constants.ESPOT_STORE_DETAILS_HEIGHT_TABLET : Constants.ESPOT_STORE_DETAILS_HEIGHT_PHONE);
 
     }
 

@@ -200,7 +200,7 @@ public class SubCategoryListerFragment extends BaseSearchFragment {
         if(info.isNew)
             mWebViewTop.setHeightToWrap();
         else
-            mWebViewTop.setHeight((Utils.isTablet()? 304 : 256));
+            mWebViewTop.setHeight((Utils.isTablet()? Constants.ESPOT_SUBCATEGORY_TOP_HEIGHT_TABLET : Constants.ESPOT_SUBCATEGORY_TOP_HEIGHT_PHONE));
     }
 
     /** Load the footer espot */
@@ -239,7 +239,7 @@ public class SubCategoryListerFragment extends BaseSearchFragment {
         if(info.isNew)
             mWebViewBottom.setHeightToWrap();
         else
-            mWebViewBottom.setHeight((Utils.isTablet()? 300 : 300));
+            mWebViewBottom.setHeight((Utils.isTablet()? Constants.ESPOT_SUBCATEGORY_BOTTOM_HEIGHT_TABLET : Constants.ESPOT_SUBCATEGORY_BOTTOM_HEIGHT_PHONE));
     }
 
     private void setAdapter() {
