@@ -192,7 +192,7 @@ public class HomeFragment extends BaseSearchFragment {
       public void onResponse(Integer response) {
         loadEspot();
         // Provider 1 serves recommended products
-        if (response.intValue() == 1) {
+        if (response.intValue() == ConfigurationService.PROVIDER_RR) {
           loadRecommendedProducts();
         } else {
           loadDefaultProducts();

@@ -293,7 +293,7 @@ public class StoreDetailFragment extends BaseFragment implements View.OnClickLis
      * Monday-first. Monday (2) maps to 0, Wednesday (4) to 2, and Sunday (1) to 6.
      */
     private int translateDOW(int dow) {
-        return dow == 1 ? 6 : dow - 2;
+        return dow == Calendar.SUNDAY ? 6 : dow - 2;
     }
 
     private void setOpeningHourView(View v, Opening opening) {

@@ -533,7 +533,7 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 			} else {
 				// The first-time flag only changes the analytics page name. The location services
 				// dialog is shown either way.
-				SharedPreferences prefs = activity.getSharedPreferences("Homebase", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("Homebase", Context.MODE_PRIVATE);
 				boolean isFirst = prefs.getBoolean(FIRST_TIME_LOCATION_SERVICES_PROMPT, true);
 				if (isFirst) {
 					prefs.edit().putBoolean(FIRST_TIME_LOCATION_SERVICES_PROMPT, false).commit();
