@@ -565,10 +565,9 @@ public class LocationSearchFragment extends BaseFragment implements OnResponseLi
             // again.
             if (contentView == null) {
                 // if there is no view provided
-                view = (View) View.inflate(getActivity(), R.layout.search_item, null);
+                view = View.inflate(getActivity(), R.layout.search_item, null);
                 viewHolder = new ViewHolder();
-                TextView textView = (TextView) view.findViewById(R.id.text_search);
-                viewHolder.text = textView;
+                viewHolder.text = (TextView) view.findViewById(R.id.text_search);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -628,10 +627,9 @@ public class LocationSearchFragment extends BaseFragment implements OnResponseLi
                 // look up the TextView.
                 if (contentView == null) {
                     // if there is no view provided
-                    view = (View) View.inflate(getActivity(), R.layout.dialog_item, null);
+                    view = View.inflate(getActivity(), R.layout.dialog_item, null);
                     viewHolder = new ViewHolder();
-                    TextView textView = (TextView) view.findViewById(R.id.text_location);
-                    viewHolder.text = textView;
+                    viewHolder.text = (TextView) view.findViewById(R.id.text_location);
                     view.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) view.getTag();

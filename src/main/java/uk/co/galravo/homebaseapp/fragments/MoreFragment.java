@@ -160,8 +160,7 @@ public class MoreFragment extends BaseFragment {
 
 		@Override
 		public View getView(int pos, View convert, ViewGroup parent) {
-			View v = ((ListItem) getItem(pos)).getView(ctx, convert);
-			return v;
+			return getItem(pos).getView(ctx, convert);
 		}
 	}
 

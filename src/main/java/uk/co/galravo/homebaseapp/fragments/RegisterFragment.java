@@ -59,11 +59,10 @@ public class RegisterFragment extends BaseFragment {
         if (mCordovaWebView != null) {
             return mCordovaWebView;
         }
-        JSONObject ags = new JSONObject();
         mCordovaWebView = new CordovaWebViewWrapper(
                 getActivity(),
                 "file:///android_asset/www/default/index.html",
-                Utils.generateJSCall("Registration", ags),
+                Utils.generateJSCall("Registration", new JSONObject()),
                 -1,
                 -1,
                 new EspotObserver(fragmentController));

@@ -256,7 +256,7 @@ public class StoreDetailFragment extends BaseFragment implements View.OnClickLis
         // needs at least seven entries.
         for (int i = 0; i < idArr.length; i++) {
             View curView = mView.findViewById(idArr[i]);
-            Opening cur = (Opening) store.getOpeningHours().getOpenings().get(j);
+            Opening cur = store.getOpeningHours().getOpenings().get(j);
             setOpeningHourView(curView, cur);
             if (j < idArr.length - 1) {
                 j++;

@@ -110,7 +110,7 @@ public class SubCategoryListerFragment extends BaseSearchFragment {
 
         orientation = getResources().getConfiguration().orientation;
 
-        mView = (ViewGroup) inflater.inflate(R.layout.subcategory_fragment, null);
+        mView = inflater.inflate(R.layout.subcategory_fragment, null);
 
         setupView();
 
