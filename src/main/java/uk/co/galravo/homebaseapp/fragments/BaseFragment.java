@@ -105,16 +105,16 @@ public class BaseFragment extends Fragment {
         AnalyticsHelper.INSTANCE.getAnalytics().fireProductView(pageId, productId, productName, currencyCode,ignoreListAttrs);
         }
 
-        public void fireShopAction5(String productId, String productName, String quantity, String basePrice, String promotionsCount, String currencyCode,
+        public void fireShopAction5(String productId, String productName, String quantity, String basePrice, String currencyCode, String categoryId,
                                        String[] ignoreListAttrs){
-        AnalyticsHelper.INSTANCE.getAnalytics().fireShopAction5(productId, productName, quantity,basePrice, promotionsCount, currencyCode, ignoreListAttrs);
+        AnalyticsHelper.INSTANCE.getAnalytics().fireShopAction5(productId, productName, quantity,basePrice, currencyCode, categoryId, ignoreListAttrs);
         }
 
         public void fireElement(String elementName, String elementType, String[] ignoreListAttrs){
         AnalyticsHelper.INSTANCE.getAnalytics().fireElement(elementType, elementName, ignoreListAttrs);
         }
 
-        public void fireRegistration(String usedPassword, String usedUsername, String venueId, String result, String postalCode, String[] ignoreListAttrs){
-        AnalyticsHelper.INSTANCE.getAnalytics().fireRegistration(usedPassword, usedUsername, postalCode, ignoreListAttrs);
+        public void fireRegistration(String customerId, String email, String venueId, String result, String postalCode, String[] ignoreListAttrs){
+        AnalyticsHelper.INSTANCE.getAnalytics().fireRegistration(customerId, email, postalCode, ignoreListAttrs);
         }
 }

@@ -31,12 +31,12 @@ public class ProductListerFragment extends ProductListerBaseFragment {
     }
 
     @Override
-    protected BaseRequest<ProductListerResponse> createRequest(Activity activity, String sortOrder, JSONObject payload, String filters, String storeFilters, int count, OnResponseListener<ProductListerResponse> onResponseListener) {
-        return SearchRequest.createSearchRequest(activity, sortOrder, payload, filters, storeFilters, count, onResponseListener);
+    protected BaseRequest<ProductListerResponse> createRequest(Activity activity, String sortOrder, JSONObject refinements, String searchTerm, String categoryId, int page, OnResponseListener<ProductListerResponse> onResponseListener) {
+        return SearchRequest.createSearchRequest(activity, sortOrder, refinements, searchTerm, categoryId, page, onResponseListener);
     }
 
     @Override
-    protected void fireAnalyticEventAfterResponse(boolean hasEntries, int numRecords, String sortOrder) {
+    protected void fireAnalyticEventAfterResponse(boolean hasEntries, int pageNumber, String sortOrder) {
         IAnalytics analytics = AnalyticsHelper.INSTANCE.getAnalytics();
         IAnalytics.IAnalyticsInfo analyticsInfo = analytics.getInfo();
         // Each response is reported as a page view for the current category, tagged with "mobile"
