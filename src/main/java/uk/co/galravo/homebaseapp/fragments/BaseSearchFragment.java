@@ -25,7 +25,7 @@ public class BaseSearchFragment extends BaseFragment{
         submitSearch.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 final IProductSearchController productSearchController = fragmentController.getProductSearchController();
                 // While the drawer is open, the search is deferred until the drawer has closed;
                 // otherwise it runs at once.

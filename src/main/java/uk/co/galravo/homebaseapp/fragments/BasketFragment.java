@@ -557,13 +557,13 @@ public class BasketFragment extends BaseFragment implements QuantityAndCheckboxV
         });
 
     }
-    public void onEvent(final OnEventWebViewError us) {
+    public void onEvent(final OnEventWebViewError ev) {
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // A web view whose content failed to load is hidden rather than left blank.
-                us.getWebView().setVisibility(View.GONE);
+                ev.getWebView().setVisibility(View.GONE);
             }
         });
 

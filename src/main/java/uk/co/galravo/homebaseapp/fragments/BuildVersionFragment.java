@@ -16,7 +16,7 @@ import uk.co.galravo.homebaseapp.util.Constants;
  */
 public class BuildVersionFragment extends BaseFragment {
 	private View root;
-	private View checkoutBtn;
+	private View wlButton;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -24,9 +24,8 @@ public class BuildVersionFragment extends BaseFragment {
 		
 		root = inflater.inflate(R.layout.build_version_fragment, null);
 		
-		// Despite the field name, this holds the wl_button view.
-		checkoutBtn = root.findViewById(R.id.wl_button);
-		checkoutBtn.setOnClickListener(new View.OnClickListener() {
+		wlButton = root.findViewById(R.id.wl_button);
+		wlButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -226,9 +226,9 @@ public class LocationSearchFragment extends BaseFragment implements OnResponseLi
         // normal handling.
         getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(final View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(final View view, int keyCode, KeyEvent keyEvent) {
 
-                if(i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if(keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     detached = true;
                     fragmentController.getSearchController().handleSearchCancelled();
                 }
@@ -261,10 +261,10 @@ public class LocationSearchFragment extends BaseFragment implements OnResponseLi
     /**
      * If we get an error response on the event bus we should
      * show a toast saying that the location search failed
-     * @param errorStock the error response with details of the error
+     * @param event the error response with details of the error
      */
     @SuppressWarnings("unused")
-    public void onEvent(final OnEventErrorLocation errorStock) {
+    public void onEvent(final OnEventErrorLocation event) {
         // EventBus calls onEvent on the thread that posted the event, so the toast is moved to the
         // UI thread.
         getActivity().runOnUiThread(new Runnable() {
@@ -643,13 +643,13 @@ public class LocationSearchFragment extends BaseFragment implements OnResponseLi
             }
 
 		@Override
-        public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
+        public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
             // flag the click so the dismiss listener doesn't show the keyboard
             itemClicked = true;
             dialog.dismiss();
             // The chosen name goes into the edit text first because performSearch reads the text
             // from there, and the success path saves that same text to history.
-            editText.setText(localities.get(i).getName());
+            editText.setText(localities.get(position).getName());
             // The search is sent as ambiguous because the name came from the did-you-mean list.
             performSearch(true);
         }

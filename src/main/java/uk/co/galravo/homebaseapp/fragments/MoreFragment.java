@@ -39,10 +39,10 @@ public class MoreFragment extends BaseFragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			    ListItem li = (ListItem) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			    ListItem li = (ListItem) parent.getItemAtPosition(position);
 			    AnalyticsHelper.INSTANCE.getAnalytics().firePageView(li.getTitle(),"STATIC",null);
-				((ListItem) arg0.getItemAtPosition(arg2)).handleSelected();
+				((ListItem) parent.getItemAtPosition(position)).handleSelected();
 			}
 		});
 
@@ -282,14 +282,14 @@ public class MoreFragment extends BaseFragment {
 
 	}
 	
-	private Runnable emailLaunch(final String title, final String url, final String subject) {
+	private Runnable emailLaunch(final String title, final String email, final String subject) {
 	    return new Runnable() {
             
             @Override
             public void run() {
                 // The address becomes the mailto URI's scheme-specific part. The chooser is titled
                 // with the row title.
-                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", url, null));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 startActivity(Intent.createChooser(emailIntent, title));
             }

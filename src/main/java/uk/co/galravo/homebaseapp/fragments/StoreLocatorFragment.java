@@ -244,11 +244,11 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 
 		mMapBoundsView.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean result = false;
 				// Down and move stop the scroll view from taking the gesture, so drags inside the
 				// map area pan the map instead of scrolling the page. Up gives interception back.
-				switch (arg1.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mScrollView.requestDisallowInterceptTouchEvent(true);
 					break;
@@ -482,7 +482,7 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		// mErrorShown is never reset here, so the location error dialog appears at most once per
 		// fragment instance.
 		if (!mErrorShown) {
@@ -494,7 +494,7 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		// The device location is only used while no results are shown. Reconnecting in onStart
 		// does not replace search results.
 		if (mStores == null) {
@@ -696,9 +696,9 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// location button clicked
-		if (arg0.getId() == R.id.image_my_location) {
+		if (v.getId() == R.id.image_my_location) {
 			// Taps on an already active location button are ignored.
 			if (!mLocationButton.isActivated()) {
 				try {
@@ -717,14 +717,14 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 				}
 			}
 
-		} else if (arg0.getId() == mDialogButton.getId()) {
+		} else if (v.getId() == mDialogButton.getId()) {
 			mDialog.dismiss();
 		} else {
 			// store list item clicked
 			
-			String _name = ((TextView) arg0.findViewById(R.id.text_store_title)).getText().toString();
+			String _name = ((TextView) v.findViewById(R.id.text_store_title)).getText().toString();
 			// Any other click comes from a store tile whose tag is its Store.
-			Store _store = (Store) arg0.getTag();
+			Store _store = (Store) v.getTag();
 			storeDetailsSelected(_store, _name, mTextCurrentLocation.getText().toString());
 			activateStoreItem(_store);
 		}
@@ -843,7 +843,7 @@ public class StoreLocatorFragment extends BaseFragment implements OnClickListene
 		private int msg = 0;
 		
 		@Override
-		public void onCameraChange(CameraPosition arg0) {
+		public void onCameraChange(CameraPosition position) {
 			// A camera move the user starts turns the location button off. A move started from the
 			// location path only consumes the one-shot flag.
 			if (!mLocationButtonClicked) {
