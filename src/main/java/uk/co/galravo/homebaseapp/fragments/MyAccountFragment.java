@@ -28,7 +28,7 @@ public class MyAccountFragment extends FragmentWebView implements FragmentWebVie
 
 		// LoadUrl goes into the arguments during attach, so the arguments bundle must exist. The
 		// same path is passed in to build the metrics parameters.
-		getArguments().putString("LoadUrl", Utils.getWCSHost() + "/webapp/wcs/stores/servlet/AjaxLogonForm?myAcctMain=1&langId=110&storeId=10201" + Utils.getCoreMetricsParameters(fragmentController, "/webapp/wcs/stores/servlet/AjaxLogonForm?myAcctMain=1&langId=110&storeId=10201"));
+		getArguments().putString(ArgLoadUrl, Utils.getWCSHost() + "/webapp/wcs/stores/servlet/AjaxLogonForm?myAcctMain=1&langId=110&storeId=10201" + Utils.getCoreMetricsParameters(fragmentController, "/webapp/wcs/stores/servlet/AjaxLogonForm?myAcctMain=1&langId=110&storeId=10201"));
 	}
 
 	@Override
