@@ -95,7 +95,7 @@ public class ProductDetailFragment extends BaseFragment {
                 cordovaWebViewWrapper = new WeakReference<CordovaWebViewWrapper>(new CordovaWebViewWrapper(getActivity(),
                         "file:///android_asset/www/default/index.html",
                         Utils.generateJSCallForPDP("Product", new JSONObject().put("productId", mProductId), flag),
-                        -1, -1 ,new EspotObserver(fragmentController)));
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ,new EspotObserver(fragmentController)));
             } catch (Exception e) {
             }
 

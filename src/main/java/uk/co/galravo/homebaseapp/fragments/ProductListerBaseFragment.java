@@ -503,7 +503,7 @@ public abstract class ProductListerBaseFragment extends BaseSearchFragment
 
     private void initializeRefine() {
         cordovaWebViewWrapper = new WeakReference<CordovaWebViewWrapper>(
-            new CordovaWebViewWrapper(getActivity(), "file:///android_asset/www/default/index.html", Utils.generateJSCall("Refine", refineState), -1, -1)
+            new CordovaWebViewWrapper(getActivity(), "file:///android_asset/www/default/index.html", Utils.generateJSCall("Refine", refineState), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         );
         // On tablets the dialog gets a transparent window background. On phones it fills the
         // screen.

@@ -49,7 +49,7 @@ public class ProductReviewsFragment extends BaseFragment {
                 cordovaWebViewWrapper = new CordovaWebViewWrapper(getActivity(),
                         "file:///android_asset/www/default/index.html",
                         Utils.generateJSCall("Reviews", new JSONObject().put("productId", mProductId)),
-                        -1, -1);
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } catch (JSONException e) {
                 // If building the JSON call fails, onCreateView returns null and the fragment has
                 // no view.

@@ -63,8 +63,8 @@ public class RegisterFragment extends BaseFragment {
                 getActivity(),
                 "file:///android_asset/www/default/index.html",
                 Utils.generateJSCall("Registration", new JSONObject()),
-                -1,
-                -1,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT,
                 new EspotObserver(fragmentController));
         return mCordovaWebView;
     }
