@@ -672,7 +672,7 @@ public abstract class ProductListerBaseFragment extends BaseSearchFragment
         // its last item and pages remain. Dividing as doubles keeps a partial last page: with 45
         // results and a page size of 20, 45/20.0 = 2.25, so page 3 still loads, whereas integer
         // division would stop after page 2.
-        if (scrollState == 0
+        if (scrollState == SCROLL_STATE_IDLE
                 && (mListView.getLastVisiblePosition()) >= mListView.getCount() - 1
                 && ((double) totalResults / (double) Utils.getPageSize() > pageCount)) {
             loadMoreData(true);

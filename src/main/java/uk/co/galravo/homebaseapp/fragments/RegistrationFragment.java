@@ -51,7 +51,7 @@ public class RegistrationFragment extends BaseFragment {
         mCordovaWebView = new CordovaWebViewWrapper(
                 getActivity(),
                 "file:///android_asset/www/default/index.html",
-                Utils.generateJSCall("Registration, " + getArguments().getInt(ArgStatusCode, 0), new JSONObject()));
+                Utils.generateJSCall("Registration, " + getArguments().getInt(ArgStatusCode, ValFine), new JSONObject()));
         return mCordovaWebView;
     }
 
