@@ -15,6 +15,6 @@ public class ContactDetails extends JsonWrapperBase implements Serializable {
 	 * Not cached: createObj runs on every call, unlike the lazy getters elsewhere.
 	 */
 	public Telephone getTelephone() {
-		return (Telephone)createObj("Telephone", Telephone.class);
+		return createObj("Telephone", Telephone.class);
 	}
 }

@@ -26,7 +26,7 @@ public class Locality extends JsonWrapperBase implements Serializable {
 	public Position getPosition() {
 		// Lazy evaluate object
 		if (this.position == null) {
-			this.position = (Position)createObj("Position", Position.class);
+			this.position = createObj("Position", Position.class);
 		}
 		return this.position;
 	}

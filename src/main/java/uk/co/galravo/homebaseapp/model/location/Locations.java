@@ -22,7 +22,7 @@ public class Locations extends JsonWrapperBase implements Serializable {
 		}
 		// Fall back to a single store object when no array was present
 		if (this.stores.size() == 0 && obj != null && obj.optJSONArray("Store") == null) {
-			this.stores.add((Store)createObj("Store", Store.class));
+			this.stores.add(createObj("Store", Store.class));
 		}
 		return this.stores;
 	}

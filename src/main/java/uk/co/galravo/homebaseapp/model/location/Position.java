@@ -18,7 +18,7 @@ public class Position extends JsonWrapperBase implements Serializable {
 	public Cartesian getCartesian() {
 		// Lazy evaluate object
 		if (this.cartesian == null) {
-			this.cartesian = (Cartesian)createObj("Cartesian", Cartesian.class);
+			this.cartesian = createObj("Cartesian", Cartesian.class);
 		}
 		return this.cartesian;
 	}
@@ -28,7 +28,7 @@ public class Position extends JsonWrapperBase implements Serializable {
 		if (this.geolocation == null) {
 			// The key is "GeoLocation" with a capital L, unlike the class and getter names; keep
 			// that spelling.
-			this.geolocation = (Geolocation)createObj("GeoLocation", Geolocation.class);
+			this.geolocation = createObj("GeoLocation", Geolocation.class);
 		}
 		return this.geolocation;
 	}

@@ -19,7 +19,7 @@ public class Store extends JsonWrapperBase implements Serializable {
 	public Address getAddress() {
 		// Lazy evaluate object
 		if (this.address == null) {
-			this.address = (Address)createObj("Address", Address.class);
+			this.address = createObj("Address", Address.class);
 		}
 		return this.address;
 	}
@@ -31,7 +31,7 @@ public class Store extends JsonWrapperBase implements Serializable {
 	public ContactDetails getContactDetails() {
 		// Lazy evaluate object
 		if (this.contactDetails == null) {
-			this.contactDetails = (ContactDetails)createObj("ContactDetails", ContactDetails.class);
+			this.contactDetails = createObj("ContactDetails", ContactDetails.class);
 		}
 		return this.contactDetails;
 	}
@@ -43,7 +43,7 @@ public class Store extends JsonWrapperBase implements Serializable {
 		if (this.distance == null) {
 			// The JSON key is "DistanceFromOrigin", though the field and getter use the shorter
 			// name.
-			this.distance = (DistanceFromOrigin)createObj("DistanceFromOrigin", DistanceFromOrigin.class);
+			this.distance = createObj("DistanceFromOrigin", DistanceFromOrigin.class);
 		}
 		return this.distance;
 	}
@@ -57,7 +57,7 @@ public class Store extends JsonWrapperBase implements Serializable {
 	public OpeningHours getOpeningHours() {
 		// Lazy evaluate object
 		if (this.openingHours == null) {
-			this.openingHours = (OpeningHours)createObj("OpeningHours", OpeningHours.class);
+			this.openingHours = createObj("OpeningHours", OpeningHours.class);
 		}
 		return this.openingHours;
 	}
@@ -67,7 +67,7 @@ public class Store extends JsonWrapperBase implements Serializable {
 	public Position getPosition() {
 		// Lazy evaluate object
 		if (this.position == null) {
-			this.position = (Position)createObj("Position", Position.class);
+			this.position = createObj("Position", Position.class);
 		}
 		return this.position;
 	}
@@ -77,7 +77,7 @@ public class Store extends JsonWrapperBase implements Serializable {
 	public ServicesOffered getServicesOffered() {
 		// Lazy evaluate object
 		if (this.services == null) {
-			this.services = (ServicesOffered)createObj("ServicesOffered", ServicesOffered.class);
+			this.services = createObj("ServicesOffered", ServicesOffered.class);
 		}
 		return this.services;		
 	}
