@@ -33,11 +33,11 @@ public class BasketListerResponse extends ErrorResponse {
 	 * Get a JSONArry of all the product IDs in the basket
 	 */
 	public JSONArray getProductIds(){
-		JSONArray temp = new JSONArray();
+		JSONArray ids = new JSONArray();
 		for(Item i : response.getBasket().getItemList().getItems()){
-			temp.put(i.getId());
+			ids.put(i.getId());
 		}
-		return temp;
+		return ids;
 	}
 
 	/**

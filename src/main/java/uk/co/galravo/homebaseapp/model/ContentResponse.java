@@ -32,16 +32,16 @@ public class ContentResponse extends ErrorResponse {
 	}
 	
 	public JSONArray getProductIds(){
-		final JSONArray tmp = new JSONArray();
+		final JSONArray ids = new JSONArray();
 		
 		for(int i = 0; i < productIds.length(); i++) {
 			// Entries lacking productPartNumber are skipped, so the result can be shorter than the
 			// stored array.
 			try {
-				tmp.put(((JSONObject)productIds.get(i)).get("productPartNumber"));
+				ids.put(((JSONObject)productIds.get(i)).get("productPartNumber"));
 			} catch (JSONException ignored) {}
 		}
 		
-		return tmp;
+		return ids;
 	}
 }

@@ -54,7 +54,7 @@ public class JsonWrapperBase implements Serializable {
     }
 
     protected  <T extends JsonWrapperBase> ArrayList<T> createArray(String arrName, Class<T> aClass) {
-        ArrayList<T> categories = new ArrayList<T>();
+        ArrayList<T> items = new ArrayList<T>();
         if (obj != null && arrName != null) {
             JSONArray array = obj.optJSONArray(arrName);
             if (array != null) {
@@ -62,16 +62,16 @@ public class JsonWrapperBase implements Serializable {
                     try {
                         // Each element needs a no-arg constructor; elements that fail are logged
                         // and skipped, shortening the list.
-                        T obj = aClass.newInstance();
-                        obj.init(array.getJSONObject(i));
-                        categories.add(obj);
+                        T item = aClass.newInstance();
+                        item.init(array.getJSONObject(i));
+                        items.add(item);
                     } catch (Exception e) {
                         Log.d("JsonWrapperBase", "Unable to instantiate item in array: " + arrName);
                     }
                 }
             }
         }
-        return categories;
+        return items;
     }
 
     protected <T extends JsonWrapperBase> T createObj(String name, Class<T> insClass) {

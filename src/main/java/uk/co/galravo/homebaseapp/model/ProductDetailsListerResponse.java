@@ -46,8 +46,8 @@ public class ProductDetailsListerResponse extends ErrorResponse{
 	/**
 	 * Set the total price.
 	 */
-	public void setTotalPrice(double temp){
-		this.totalPrice = temp;
+	public void setTotalPrice(double totalPrice){
+		this.totalPrice = totalPrice;
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class ProductDetailsListerResponse extends ErrorResponse{
 	/**
 	 * Set the chained list of products
 	 */
-	public void setChainedProducts(ArrayList<Product> temp){
-		this.chainedProducts = temp;
+	public void setChainedProducts(ArrayList<Product> chainedProducts){
+		this.chainedProducts = chainedProducts;
 	}
 }

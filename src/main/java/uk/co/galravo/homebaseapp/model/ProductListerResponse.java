@@ -88,8 +88,8 @@ public class ProductListerResponse extends ErrorResponse { //lists both categori
 	/**
 	 * Sets the response from the json.
 	 */
-	public void setResponse(SubcategoryResponse products){
-		this.response = products;
+	public void setResponse(SubcategoryResponse response){
+		this.response = response;
 	}
 
 	/**

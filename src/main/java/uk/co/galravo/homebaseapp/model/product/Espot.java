@@ -14,8 +14,8 @@ public class Espot extends JsonWrapperBase implements Serializable {
     private String url;
 
 
-    public Espot(String obj)  {
-        this.url = obj;
+    public Espot(String url)  {
+        this.url = url;
     }
 
     public String getUrl() {

@@ -8,10 +8,7 @@ public class Tax extends JsonWrapperBase implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /**
-     * Reads the "currency" key; there is no key named current.
-     */
-    public String getCurrent() {
+    public String getCurrency() {
         return optStr("currency");
     }
 
