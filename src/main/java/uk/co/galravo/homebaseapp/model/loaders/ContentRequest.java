@@ -25,7 +25,7 @@ public class ContentRequest extends BaseRequest<ContentResponse> {
         super(context, invocationData, onResponseListener);
     }
 
-    public static ContentRequest createContentRequest(Context context, String contentId, OnResponseListener<ContentResponse> response) {
+    public static ContentRequest createContentRequest(Context context, String contentId, OnResponseListener<ContentResponse> onResponseListener) {
 
         IWLInvocationData invocationData = DI.get(IWLInvocationData.class);
 
@@ -33,7 +33,7 @@ public class ContentRequest extends BaseRequest<ContentResponse> {
 
         invocationData.setParameters(new Object[]{contentId});
 
-        ContentRequest request = new ContentRequest(context, invocationData, response);
+        ContentRequest request = new ContentRequest(context, invocationData, onResponseListener);
 
         return request;
     }

@@ -35,7 +35,7 @@ public class LocationRequest extends BaseRequest<LocationResponse> {
     }
 
 
-    public static LocationRequest createLocationRequest(Context context, String stringQuery, String maxResults, OnResponseListener<LocationResponse> response, boolean isAmbigious) {
+    public static LocationRequest createLocationRequest(Context context, String stringQuery, String maxResults, OnResponseListener<LocationResponse> onResponseListener, boolean isAmbigious) {
 
         IWLInvocationData invocationData = DI.get(IWLInvocationData.class);
 
@@ -54,46 +54,46 @@ public class LocationRequest extends BaseRequest<LocationResponse> {
 
         invocationData.setParameters(parameters);
 
-        LocationRequest request = new LocationRequest(context, invocationData, response);
+        LocationRequest request = new LocationRequest(context, invocationData, onResponseListener);
 
         return request;
     }
 
     /**
-     * The lat argument is sent as the query text unchanged, with fuzzy matching on.
+     * The stringQuery argument is sent as the query text unchanged, with fuzzy matching on.
      */
-    public static LocationRequest createLocationRequest(Context context, String lat, String maxResults, OnResponseListener<LocationResponse> response) {
-        return createLocationRequest(context, lat, maxResults, response, false);
+    public static LocationRequest createLocationRequest(Context context, String stringQuery, String maxResults, OnResponseListener<LocationResponse> onResponseListener) {
+        return createLocationRequest(context, stringQuery, maxResults, onResponseListener, false);
     }
 
-    public static LocationRequest createLocationRequest(Context context, LatLng latLong, String maxResults, OnResponseListener<LocationResponse> response, boolean isAmbibious) {
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, String maxResults, OnResponseListener<LocationResponse> onResponseListener, boolean isAmbibious) {
         // Example: latitude 51.5 and longitude -0.12 give the query "51.5, -0.12".
         String locationQueryLatLong = latLong.latitude + ", " + latLong.longitude;
 
-        return createLocationRequest(context, locationQueryLatLong, maxResults, response, isAmbibious);
+        return createLocationRequest(context, locationQueryLatLong, maxResults, onResponseListener, isAmbibious);
     }
 
-    public static LocationRequest createLocationRequest(Context context, LatLng latLong, String maxResults, OnResponseListener<LocationResponse> response) {
-        return createLocationRequest(context, latLong, maxResults, response, false);
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, String maxResults, OnResponseListener<LocationResponse> onResponseListener) {
+        return createLocationRequest(context, latLong, maxResults, onResponseListener, false);
     }
 
     /**
      * Without an explicit maxResults, MAX_RESULTS ("10") is used.
      */
-    public static LocationRequest createLocationRequest(Context context, LatLng latLong, OnResponseListener<LocationResponse> response, boolean isAmbigious) {
-        return createLocationRequest(context, latLong, MAX_RESULTS, response, isAmbigious);
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, OnResponseListener<LocationResponse> onResponseListener, boolean isAmbigious) {
+        return createLocationRequest(context, latLong, MAX_RESULTS, onResponseListener, isAmbigious);
     }
 
-    public static LocationRequest createLocationRequest(Context context, LatLng latLong, OnResponseListener<LocationResponse> response) {
-        return createLocationRequest(context, latLong, response, false);
+    public static LocationRequest createLocationRequest(Context context, LatLng latLong, OnResponseListener<LocationResponse> onResponseListener) {
+        return createLocationRequest(context, latLong, onResponseListener, false);
     }
 
-    public static LocationRequest createLocationRequest(Context context, String stringQuery, OnResponseListener<LocationResponse> response, boolean isAmbigious) {
-        return createLocationRequest(context, stringQuery, MAX_RESULTS, response, isAmbigious);
+    public static LocationRequest createLocationRequest(Context context, String stringQuery, OnResponseListener<LocationResponse> onResponseListener, boolean isAmbigious) {
+        return createLocationRequest(context, stringQuery, MAX_RESULTS, onResponseListener, isAmbigious);
     }
 
-    public static LocationRequest createLocationRequest(Context context, String stringQuery, OnResponseListener<LocationResponse> response) {
-        return createLocationRequest(context, stringQuery, response, false);
+    public static LocationRequest createLocationRequest(Context context, String stringQuery, OnResponseListener<LocationResponse> onResponseListener) {
+        return createLocationRequest(context, stringQuery, onResponseListener, false);
     }
 
     @Override public LocationResponse parseOfflineData() {

@@ -80,7 +80,7 @@ public class StockRequest extends BaseRequest<LocationResponse> implements OnRes
 		try{
 		    IWLInvocationData data = DI.get(IWLInvocationData.class);
 		    data.init(STOCK_ADAPTER_NAME, STOCK_INVENTORY_PROCEDURE);
-			data.setParameters(new Object[]{productId, getLocationString(response.getLocations())});
+			data.setParameters(new Object[]{productId, getStoreIds(response.getLocations())});
 						
 			init(data, onResponseListener);
 		}
@@ -91,7 +91,7 @@ public class StockRequest extends BaseRequest<LocationResponse> implements OnRes
 	/**
 	 * The stock procedure takes the store ids as a JSON array, in the same order as the stores.
 	 */
-	private JSONArray getLocationString(Locations locations){
+	private JSONArray getStoreIds(Locations locations){
 	    ArrayList<Store> stores = locations.getStores();
 		JSONArray array = new JSONArray();
 	    for(int i = 0; i < stores.size(); i++){	    	
