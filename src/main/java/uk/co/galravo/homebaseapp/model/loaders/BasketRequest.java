@@ -50,7 +50,7 @@ public class BasketRequest extends BaseRequest<BasketListerResponse> {
 
         invocationData.init(BASKET_ADAPTER_NAME, BASKET_GET_BASKET_ADAPTER_PROCEDURE);
 
-        BasketRequest basketRequest = new BasketRequest(context, invocationData, new OnResponseListener<BasketListerResponse>() {
+        return new BasketRequest(context, invocationData, new OnResponseListener<BasketListerResponse>() {
 
             @Override public void onResponse(BasketListerResponse basketListerResponse) {
 
@@ -67,9 +67,6 @@ public class BasketRequest extends BaseRequest<BasketListerResponse> {
                 EventDispatcherFactory.route(EventErrorContext.BASKET).dispatchEvent(response, BASKET_GET_BASKET_ADAPTER_PROCEDURE);
             }
         });
-
-
-        return basketRequest;
     }
 
     /**
@@ -82,7 +79,7 @@ public class BasketRequest extends BaseRequest<BasketListerResponse> {
 
         invocationData.init(BASKET_ADAPTER_NAME, BASKET_GET_BASKET_ADAPTER_PROCEDURE);
 
-        BasketRequest basketRequest = new BasketRequest(context, invocationData, new OnResponseListener<BasketListerResponse>() {
+        return new BasketRequest(context, invocationData, new OnResponseListener<BasketListerResponse>() {
 
             @Override public void onResponse(final BasketListerResponse basketListerResponse) {
 
@@ -235,9 +232,6 @@ public class BasketRequest extends BaseRequest<BasketListerResponse> {
                 });
             }
         });
-
-
-        return basketRequest;
     }
 
     /**
@@ -251,9 +245,7 @@ public class BasketRequest extends BaseRequest<BasketListerResponse> {
 
         invocationData.setParameters(new Object[]{payload});
 
-        BasketRequest basketRequest = new BasketRequest(context, invocationData, onResponseListener);
-
-        return basketRequest;
+        return new BasketRequest(context, invocationData, onResponseListener);
     }
 
     @Override public BasketListerResponse parseOfflineData() {

@@ -33,9 +33,7 @@ public class ContentRequest extends BaseRequest<ContentResponse> {
 
         invocationData.setParameters(new Object[]{contentId});
 
-        ContentRequest request = new ContentRequest(context, invocationData, onResponseListener);
-
-        return request;
+        return new ContentRequest(context, invocationData, onResponseListener);
     }
 
     @Override public ContentResponse parseOfflineData() {

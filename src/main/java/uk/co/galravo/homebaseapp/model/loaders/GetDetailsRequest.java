@@ -33,7 +33,7 @@ public class GetDetailsRequest extends BaseRequest<GetDetailsResponse> {
 
         invocationData.setParameters(new Object[] {userName});
 
-        GetDetailsRequest request = new GetDetailsRequest(context, invocationData, new OnResponseListener<GetDetailsResponse>(){
+        return new GetDetailsRequest(context, invocationData, new OnResponseListener<GetDetailsResponse>(){
 
             @Override public void onResponse(GetDetailsResponse response) {
                 onResponseListener.onResponse(response);
@@ -43,8 +43,6 @@ public class GetDetailsRequest extends BaseRequest<GetDetailsResponse> {
                 onResponseListener.onError(response);
             }
         });
-
-        return request;
     }
 
     @Override public GetDetailsResponse parseOfflineData() {
@@ -52,9 +50,7 @@ public class GetDetailsRequest extends BaseRequest<GetDetailsResponse> {
     }
 
     @Override public GetDetailsResponse parseLiveData(JSONObject response) {
-        GetDetailsResponse rslt = new GetDetailsResponse();
-
-        return rslt;
+        return new GetDetailsResponse();
     }
 
     private GetDetailsRequest(Context context,

@@ -54,9 +54,7 @@ public class LocationRequest extends BaseRequest<LocationResponse> {
 
         invocationData.setParameters(parameters);
 
-        LocationRequest request = new LocationRequest(context, invocationData, onResponseListener);
-
-        return request;
+        return new LocationRequest(context, invocationData, onResponseListener);
     }
 
     /**

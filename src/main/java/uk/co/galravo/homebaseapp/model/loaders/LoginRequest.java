@@ -28,9 +28,7 @@ public class LoginRequest extends BaseRequest<LoginResponse> {
 
         invocationData.setParameters(new String[] {"user", "password"});
 
-        LoginRequest loginRequest = new LoginRequest(context, invocationData, responseListener);
-
-        return loginRequest;
+        return new LoginRequest(context, invocationData, responseListener);
     }
 
     @Override public LoginResponse parseLiveData(JSONObject response) {

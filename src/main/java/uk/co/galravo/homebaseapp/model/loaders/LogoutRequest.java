@@ -36,7 +36,7 @@ public class LogoutRequest extends BaseRequest<JSONObject> {
 
         invocationData.setParameters(new Object[]{});
 
-        LogoutRequest logoutRequest = new LogoutRequest(context, invocationData, new OnResponseListener<JSONObject>() {
+        return new LogoutRequest(context, invocationData, new OnResponseListener<JSONObject>() {
 
             @Override public void onResponse(JSONObject response) {
 
@@ -77,8 +77,6 @@ public class LogoutRequest extends BaseRequest<JSONObject> {
                 }
             }
         });
-
-        return logoutRequest;
     }
 
     @Override public JSONObject parseOfflineData() {

@@ -31,18 +31,15 @@ public class StockRequest extends BaseRequest<LocationResponse> implements OnRes
 	private static final String STOCK_INVENTORY_PROCEDURE = "getInventory";
 	
 	public static LocationRequest createInventoryRequest(Context context, String productId, LatLng latLong, OnResponseListener<LocationResponse> onResponseListener){
-		LocationRequest locReq = LocationRequest.createLocationRequest(context, latLong, CMaxLocations, new StockRequest(context, productId, onResponseListener));
-		return locReq;
+		return LocationRequest.createLocationRequest(context, latLong, CMaxLocations, new StockRequest(context, productId, onResponseListener));
 	}
 	
 	public static LocationRequest createInventoryRequest(Context context, String productId, String postcode, OnResponseListener<LocationResponse> onResponseListener, boolean isPostcode){
-		LocationRequest locReq = LocationRequest.createLocationRequest(context, postcode, CMaxLocations, new StockRequest(context, productId, onResponseListener), isPostcode);
-		return locReq;		
+		return LocationRequest.createLocationRequest(context, postcode, CMaxLocations, new StockRequest(context, productId, onResponseListener), isPostcode);
 	}
 	
 	public static LocationRequest createInventoryRequest(Context context, String productId, String currentLocation, OnResponseListener<LocationResponse> onResponseListener){
-		LocationRequest locReq = LocationRequest.createLocationRequest(context, currentLocation, CMaxLocations, new StockRequest(context, productId, onResponseListener));
-		return locReq;		
+		return LocationRequest.createLocationRequest(context, currentLocation, CMaxLocations, new StockRequest(context, productId, onResponseListener));
 	}
 	
 	@Override

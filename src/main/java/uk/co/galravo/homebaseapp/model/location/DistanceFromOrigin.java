@@ -22,8 +22,7 @@ public class DistanceFromOrigin extends JsonWrapperBase implements Serializable 
 	}
 	
 	public String getValue() {
-		double d = optDouble("value");
-		return df.format(d);
+		return df.format(optDouble("value"));
 	}
 	
 	@Override
