@@ -38,10 +38,10 @@ public class Utils
 	/**
 	 * Helper method to read in files from res/raw
 	 * 
-	 * @param fileName Id of the raw resource.
+	 * @param resourceId Id of the raw resource.
 	 * @return Will return null if any problems occur during the read operation.
 	 */
-	public static String readRawResource(final Context context, final int fileName)
+	public static String readRawResource(final Context context, final int resourceId)
 	{
 		// This stays null if anything in the read fails.
 		String resourceText = null;
@@ -49,7 +49,7 @@ public class Utils
 		try
 		{
 			final Resources resources = context.getResources();
-			final InputStream inputStream = resources.openRawResource(fileName);
+			final InputStream inputStream = resources.openRawResource(resourceId);
 			byte[] bytes = new byte[inputStream.available()];
 
 			inputStream.read(bytes);
@@ -87,16 +87,16 @@ public class Utils
 		return totalCount;
 	}
 
-	public static JSONObject getVersionPayload(int type, int major, int minor)
+	public static JSONObject getVersionPayload(int major, int minor, int patch)
 	{
 		JSONObject versionPayload = null;
 
 		try
 		{
 			JSONObject version = new JSONObject();
-			version.put("major", type);
-			version.put("minor", major);
-			version.put("patch", minor);
+			version.put("major", major);
+			version.put("minor", minor);
+			version.put("patch", patch);
 
 			versionPayload = new JSONObject().accumulate("version", version);
 		}
