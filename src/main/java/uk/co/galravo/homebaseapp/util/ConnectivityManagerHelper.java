@@ -32,9 +32,7 @@ public enum ConnectivityManagerHelper {
 	    NetworkInfo activeNetwork = connMngr.getActiveNetworkInfo();
 	    
 	    // With no active network (null), this reports offline.
-	    boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-		
-	    return isConnected;
+	    return activeNetwork != null && activeNetwork.isConnected();
 	}
 	
 }

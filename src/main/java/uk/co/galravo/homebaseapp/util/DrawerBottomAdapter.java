@@ -85,8 +85,7 @@ public class DrawerBottomAdapter extends ArrayAdapter<String> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-			boolean isLoggedIn = WorklightRequestManager.getInstance().getAuthenticationManager().isLoggedIn(context);
-			return isLoggedIn;
+			return WorklightRequestManager.getInstance().getAuthenticationManager().isLoggedIn(context);
 		}
 		
 		@Override

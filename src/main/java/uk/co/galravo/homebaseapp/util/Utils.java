@@ -465,10 +465,8 @@ public class Utils
 
 	public static String getCoreMetricsParametersOnly(final IFragmentController fragmentController)
 	{
-		final String coreMetricsUrl = String.format("cm_mc_uid=%s&cm_mc_sid_%s=%s&platform=android", AnalyticsHelper.INSTANCE.getAnalytics().getCjuid(),
+		return String.format("cm_mc_uid=%s&cm_mc_sid_%s=%s&platform=android", AnalyticsHelper.INSTANCE.getAnalytics().getCjuid(),
 				Utils.getCMClientId(), AnalyticsHelper.INSTANCE.getAnalytics().getCjsid());
-
-		return coreMetricsUrl;
 	}
 	
 	/**
@@ -513,30 +511,25 @@ public class Utils
 	public static String getCMAppName()
 	{
 		final Resources resources = HomeBaseApplication.get().getResources();
-		final String clientId = resources.getString(R.string.cm_app_name);
-		return clientId;
+		return resources.getString(R.string.cm_app_name);
 	}
 
 	public static String getCMHost()
 	{
 		final Resources resources = HomeBaseApplication.get().getResources();
-		final String clientId = isDevelopmentBuild() ? resources.getString(R.string.cm_host_dev) : resources.getString(R.string.cm_host);
-		return clientId;
+		return isDevelopmentBuild() ? resources.getString(R.string.cm_host_dev) : resources.getString(R.string.cm_host);
 	}
 
 	public static String getCMClientId()
 	{
 		final Resources resources = HomeBaseApplication.get().getResources();
-		final String clientId = isDevelopmentBuild() ? resources.getString(R.string.cm_client_id_dev) : resources.getString(R.string.cm_client_id);
-		return clientId;
+		return isDevelopmentBuild() ? resources.getString(R.string.cm_client_id_dev) : resources.getString(R.string.cm_client_id);
 	}
 
 	public static String getPageIdPrefix()
 	{
 		final Resources resources = HomeBaseApplication.get().getResources();
-		final String pidPrefix = resources.getString(R.string.cm_pid_prefix);
-
-		return pidPrefix;
+		return resources.getString(R.string.cm_pid_prefix);
 	}
 
 	public static void logd(final String message)
@@ -611,9 +604,7 @@ public class Utils
 	{
 	    Resources resources = HomeBaseApplication.get().getResources();
 	    // At density 2.0, 8dp gives 16px.
-	    float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
-	    
-	    return px;
+	    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
 	}
 	
 	//NOTE: This is very VERY dependent on the placements data model. If that changes, this will also have to change
