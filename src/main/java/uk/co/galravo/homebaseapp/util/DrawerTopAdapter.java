@@ -42,7 +42,7 @@ public class DrawerTopAdapter extends ArrayAdapter<String> {
 		
 		// The badge layout is used only for the basket row with a count above zero. A count of
 		// zero or less shows the plain row.
-		if (position == 3 && basketCount>0 ) {
+		if (position == Constants.MenuSections.DRAWER_OPTION_BASKET && basketCount>0 ) {
 			rowView = inflater.inflate(R.layout.drawer_list_basket_item, parent,
 					false);
 			TextView basketCountView = (TextView) rowView.findViewById(R.id.text_basket_count);

@@ -44,7 +44,7 @@ public class SearchHistory {
 					}
 				}
 				
-				SharedPreferences prefs = context.getSharedPreferences(dictKey, 0);
+				SharedPreferences prefs = context.getSharedPreferences(dictKey, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putString(CRecentSearchKey, newArr.toString());
 				edit.commit();
@@ -70,7 +70,7 @@ public class SearchHistory {
 	}
 	
 	public void clearSearches(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(dictKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(dictKey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// A null value removes the key, so the next read returns an empty array.
 		editor.putStringSet(CRecentSearchKey, null);
@@ -79,7 +79,7 @@ public class SearchHistory {
 	
 	private JSONArray getSearchArray(Context context) {
 		JSONArray arr;
-		SharedPreferences prefs = context.getSharedPreferences(dictKey, 0);
+		SharedPreferences prefs = context.getSharedPreferences(dictKey, Context.MODE_PRIVATE);
 		
 		// A missing or unparsable value reads as an empty history.
 		String str = prefs.getString(CRecentSearchKey, null);

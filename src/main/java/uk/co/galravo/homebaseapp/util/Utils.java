@@ -413,14 +413,14 @@ public class Utils
 	
 	public static boolean isTimeWarp()
 	{
-		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", 0);
+		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", Context.MODE_PRIVATE);
 		
 		return preferences.getBoolean("TIME_WARP_MODE", false);
 	}
 	
 	public static void setTimeWarpMode(final boolean isTimeWarp)
 	{
-		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", 0);
+		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 		
 		editor.putBoolean("TIME_WARP_MODE", isTimeWarp);
@@ -430,7 +430,7 @@ public class Utils
 	
 	public static void setTimeWarpToken(final String token)
 	{
-		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", 0);
+		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putString("TIME_WARP_TOKEN", token);
@@ -439,7 +439,7 @@ public class Utils
 
 	public static void setLastMode(boolean lastMode)
 	{
-		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", 0);
+		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 		
 		editor.putBoolean("last_mode", lastMode);
@@ -448,7 +448,7 @@ public class Utils
 	
 	public static boolean wasInTimeWarpMode()
 	{
-		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", 0);
+		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", Context.MODE_PRIVATE);
 		
 		// The "last_mode" flag is stored separately from "TIME_WARP_MODE", and both default to
 		// false.
@@ -457,7 +457,7 @@ public class Utils
 	
 	public static String getTimeWarpToken()
 	{
-		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", 0);
+		final SharedPreferences preferences = HomeBaseApplication.get().getSharedPreferences("Homebase", Context.MODE_PRIVATE);
 		
 		// The token is "" if it was never stored.
 		return preferences.getString("TIME_WARP_TOKEN","");
@@ -538,7 +538,7 @@ public class Utils
 
 	public static int getPageSize()
 	{
-		return isTablet() ? 15:10;
+		return isTablet() ? Constants.PAGE_SIZE_TABLET : Constants.PAGE_SIZE_MOBILE;
 	}
 	
 	public static void addDeviceIDCookie()

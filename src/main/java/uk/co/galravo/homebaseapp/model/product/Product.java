@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.galravo.homebaseapp.model.JsonWrapperBase;
+import uk.co.galravo.homebaseapp.util.Constants;
 
 public class Product extends JsonWrapperBase implements Serializable {
 
@@ -336,6 +337,6 @@ public class Product extends JsonWrapperBase implements Serializable {
             }
         }
 
-        return 99;
+        return Constants.DEFAULT_MAX_QUANTITY;
     }
 }
