@@ -22,11 +22,11 @@ public class BasketResponse extends JsonWrapperBase {
 			JSONArray values = optArr(new String[] {"Basket", "Value"});
 
 			for(int i=0; i<values.length(); i++){
-				JSONObject temp = (JSONObject) values.get(i);
+				JSONObject entry = (JSONObject) values.get(i);
 				// Only the "totalCharged" entry counts; without it, or on malformed JSON, the
 				// price is 0.
-				if(temp.getString("type").equals("totalCharged")){
-					return temp.getDouble("value");
+				if(entry.getString("type").equals("totalCharged")){
+					return entry.getDouble("value");
 				}
 			}
 		}catch(JSONException e){}

@@ -82,12 +82,12 @@ public class SearchHistory {
 		SharedPreferences prefs = context.getSharedPreferences(dictKey, Context.MODE_PRIVATE);
 		
 		// A missing or unparsable value reads as an empty history.
-		String str = prefs.getString(CRecentSearchKey, null);
-		if(str == null){
+		String json = prefs.getString(CRecentSearchKey, null);
+		if(json == null){
 			arr = new JSONArray();
 		}else{
 			try {
-				arr = new JSONArray(str);				
+				arr = new JSONArray(json);				
 			} catch (Exception e) {
 				arr = new JSONArray();
 			}

@@ -104,11 +104,11 @@ public class Product extends JsonWrapperBase implements Serializable {
                 return null;
             }
             // Only the first category is looked at.
-            JSONObject obj = category.optJSONObject(0);
-            if (obj == null) {
+            JSONObject firstCategory = category.optJSONObject(0);
+            if (firstCategory == null) {
                 return null;
             }
-            JSONObject identifiers = obj.optJSONObject("Identifiers");
+            JSONObject identifiers = firstCategory.optJSONObject("Identifiers");
             if (identifiers == null) {
                 return null;
             }
@@ -209,8 +209,8 @@ public class Product extends JsonWrapperBase implements Serializable {
         if (options != null) {
             for (int i = 0; i < options.length(); i++) {
                 try {
-                    JSONObject obj = options.getJSONObject(i);
-                    if (obj.getString("type").equals("inStore")) {
+                    JSONObject option = options.getJSONObject(i);
+                    if (option.getString("type").equals("inStore")) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -226,8 +226,8 @@ public class Product extends JsonWrapperBase implements Serializable {
         if (options != null) {
             for (int i = 0; i < options.length(); i++) {
                 try {
-                    JSONObject obj = options.getJSONObject(i);
-                    if (obj.getString("type").equals("inStoreReservable")) {
+                    JSONObject option = options.getJSONObject(i);
+                    if (option.getString("type").equals("inStoreReservable")) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -242,8 +242,8 @@ public class Product extends JsonWrapperBase implements Serializable {
         if (options != null) {
             for (int i = 0; i < options.length(); i++) {
                 try {
-                    JSONObject obj = options.getJSONObject(i);
-                    if (obj.getString("type").equals("inStoreOrderable")) {
+                    JSONObject option = options.getJSONObject(i);
+                    if (option.getString("type").equals("inStoreOrderable")) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -259,8 +259,8 @@ public class Product extends JsonWrapperBase implements Serializable {
         if (options != null) {
             for (int i = 0; i < options.length(); i++) {
                 try {
-                    JSONObject obj = options.getJSONObject(i);
-                    if (obj.getString("type").equals("prePayOptionAvailable")) {
+                    JSONObject option = options.getJSONObject(i);
+                    if (option.getString("type").equals("prePayOptionAvailable")) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -276,8 +276,8 @@ public class Product extends JsonWrapperBase implements Serializable {
         if (options != null) {
             for (int i = 0; i < options.length(); i++) {
                 try {
-                    JSONObject obj = options.getJSONObject(i);
-                    if (obj.getString("type").equals("homeDelivery")) {
+                    JSONObject option = options.getJSONObject(i);
+                    if (option.getString("type").equals("homeDelivery")) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -296,8 +296,8 @@ public class Product extends JsonWrapperBase implements Serializable {
         if (options != null) {
             for (int i = 0; i < options.length(); i++) {
                 try {
-                    JSONObject obj = options.getJSONObject(i);
-                    if (obj.getBoolean("inStock")) {
+                    JSONObject option = options.getJSONObject(i);
+                    if (option.getBoolean("inStock")) {
                         return true;
                     }
                 } catch (JSONException e) {
@@ -312,9 +312,9 @@ public class Product extends JsonWrapperBase implements Serializable {
      * Returns false when the flag is absent or not a boolean.
      */
     public boolean isOnlineExclusive() {
-        JSONObject obj = optObj(new String[]{"PurchasingOptions"});
+        JSONObject purchasingOptions = optObj(new String[]{"PurchasingOptions"});
         try {
-            return obj.getBoolean("isOnlineExclusive");
+            return purchasingOptions.getBoolean("isOnlineExclusive");
         } catch (JSONException e) {
         }
         return false;
@@ -329,8 +329,8 @@ public class Product extends JsonWrapperBase implements Serializable {
         if (options != null) {
             for (int i = 0; i < options.length(); i++) {
                 try {
-                    JSONObject obj = options.getJSONObject(i);
-                    return obj.getInt("MaximumQuantity");
+                    JSONObject option = options.getJSONObject(i);
+                    return option.getInt("MaximumQuantity");
                 } catch (JSONException e) {
                     // try the next option
                 }
