@@ -31,7 +31,7 @@ public class AccountJobTest extends AppTestBase {
         SignInJobTest.setDeviceId();
     }
 
-    /** J16: signed in (remembered), drawer Sign out -> LogoutFragment -> onLogout -> credentials cleared, toast, Home (each product once). */
+    /** Signed in (remembered), drawer Sign out -> LogoutFragment -> onLogout -> credentials cleared, toast, Home (each product once). */
     @Test
     public void signOutFromTheDrawer() throws Exception {
         SignInJobTest.storeUser(new Adapters().invoke("Customer", "doLogin",
@@ -52,7 +52,7 @@ public class AccountJobTest extends AppTestBase {
         assertFalse(details(activity, JANE));
     }
 
-    /** J17: drawer My account -> sign in -> the account pages with the session's cookies; signed out underneath, it goes back to sign in. */
+    /** Drawer My account -> sign in -> the account pages with the session's cookies; signed out underneath, it goes back to sign in. */
     @Test
     public void myAccountAfterSignIn() throws Exception {
         HomeBaseLandingActivity activity = startLanding(null);

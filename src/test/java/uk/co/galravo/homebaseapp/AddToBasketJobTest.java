@@ -17,7 +17,7 @@ import uk.co.galravo.homebaseapp.fragments.ProductDetailFragment;
 import uk.co.galravo.homebaseapp.plugins.PluginBlocker;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 
-/** J10: the product page's Add to basket button -> AddToBasket plugin -> Basket.updateBasket. */
+/** The product page's Add to basket button -> AddToBasket plugin -> Basket.updateBasket. */
 public class AddToBasketJobTest extends AppTestBase {
 
     @Test

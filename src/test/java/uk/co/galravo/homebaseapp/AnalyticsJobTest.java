@@ -22,7 +22,7 @@ import uk.co.galravo.homebaseapp.util.AnalyticsHelper;
 
 public class AnalyticsJobTest extends AppTestBase {
 
-    /** J24: More menu and a More row send page tags whose visitor/session ids are the web flow's URL parameters. */
+    /** More menu and a More row send page tags whose visitor/session ids are the web flow's URL parameters. */
     @Test
     public void morePageTagsReachTaggingHostWithTheWebFlowIds() throws Exception {
         final HomeBaseLandingActivity activity = startLanding(null);

@@ -33,7 +33,7 @@ import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 import uk.co.galravo.homebaseapp.view.CustomWebViewWrapper;
 
-/** J11: the drawer's Basket item -> BasketFragment (Basket.getBasket + product details). */
+/** The drawer's Basket item -> BasketFragment (Basket.getBasket + product details). */
 public class BasketJobTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import uk.co.galravo.homebaseapp.fragments.ProductListerFragment;
 import uk.co.galravo.homebaseapp.fragments.SubCategoryListerFragment;
 import uk.co.galravo.homebaseapp.view.HeaderFooterGridView;
 
-/** J5 Browse: drawer Browse -> top categories -> a parent opens its subcategories, a leaf its products. */
+/** Drawer Browse -> top categories -> a parent opens its subcategories, a leaf its products. */
 public class BrowseJobTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import uk.co.galravo.homebaseapp.fragments.BasketFragment;
 import uk.co.galravo.homebaseapp.fragments.CheckoutFragment;
 
-/** J12: the basket's Checkout button -> sign in -> CheckoutFragment (the web store's order pages). */
+/** The basket's Checkout button -> sign in -> CheckoutFragment (the web store's order pages). */
 public class CheckoutJobTest extends AppTestBase {
 
     private static final String ORDER_PAGES = "https://www.store.example/webapp/wcs/stores/servlet/";

@@ -29,7 +29,7 @@ import uk.co.galravo.homebaseapp.model.BasketListerResponse;
 import uk.co.galravo.homebaseapp.model.loaders.BasketRequest;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 
-/** J3 Drawer: the landing activity's drawer items and back. */
+/** The landing activity's drawer items and back. */
 public class DrawerJobTest extends AppTestBase {
 
     private HomeBaseLandingActivity landing;

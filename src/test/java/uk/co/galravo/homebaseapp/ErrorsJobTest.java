@@ -20,7 +20,7 @@ import uk.co.galravo.homebaseapp.fragments.ProductSearchFragment;
 
 public class ErrorsJobTest extends AppTestBase {
 
-    /** J23: a search made offline -> network error toast, the search screen stays; online again it runs. */
+    /** A search made offline -> network error toast, the search screen stays; online again it runs. */
     @Test
     public void offlineSearchShowsNetworkErrorToastThenWorksOnline() {
         final HomeBaseLandingActivity activity = startLanding(null);

@@ -21,7 +21,7 @@ import uk.co.galravo.homebaseapp.fragments.ProductDetailFragment;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 import uk.co.galravo.homebaseapp.view.staggeredgridview.StaggeredGridView;
 
-/** J4 Home feed: the home espot's products in the staggered grid, or recommendation carousels (provider 1). */
+/** The home espot's products in the staggered grid, or recommendation carousels (provider 1). */
 public class HomeFeedJobTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import uk.co.galravo.homebaseapp.fragments.MoreFragment;
 
 public class MoreJobTest extends AppTestBase {
 
-    /** J21: More rows -> mail chooser, browser after confirm, store page in the web view whose links route in-app. */
+    /** More rows -> mail chooser, browser after confirm, store page in the web view whose links route in-app. */
     @Test
     public void moreRowsOpenMailBrowserAndStorePages() {
         final HomeBaseLandingActivity activity = startLanding(null);
@@ -56,7 +56,7 @@ public class MoreJobTest extends AppTestBase {
         waitUntil("browse", () -> currentFragment(activity) instanceof CategoryListerFragment);
     }
 
-    /** J22: Develop (bottom drawer row 2) -> BuildVersionFragment -> its button opens the Worklight settings. */
+    /** Develop (bottom drawer row 2) -> BuildVersionFragment -> its button opens the Worklight settings. */
     @Test
     public void developOpensWorklightSettings() {
         final HomeBaseLandingActivity activity = startLanding(null);

@@ -34,7 +34,7 @@ import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 import uk.co.galravo.homebaseapp.view.HeaderFooterGridView;
 import uk.co.galravo.homebaseapp.view.IProductView;
 
-/** J6 Product list: a leaf category's list with header espot, sort, refine (cancel, apply) and tap. */
+/** A leaf category's list with header espot, sort, refine (cancel, apply) and tap. */
 public class ProductListJobTest extends AppTestBase {
 
     @Test

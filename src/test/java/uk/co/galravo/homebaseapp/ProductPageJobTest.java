@@ -31,7 +31,7 @@ import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 import uk.co.galravo.homebaseapp.view.gallery.HBGalleryViewPager;
 import uk.co.galravo.homebaseapp.view.gallery.indicator.IconPageIndicator;
 
-/** J9: the product page's web view, its 'loaded' product and the plugin calls the page makes. */
+/** The product page's web view, its 'loaded' product and the plugin calls the page makes. */
 public class ProductPageJobTest extends AppTestBase {
 
     @Test

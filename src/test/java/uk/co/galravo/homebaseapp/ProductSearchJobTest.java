@@ -28,7 +28,7 @@ import uk.co.galravo.homebaseapp.fragments.ProductSearchFragment;
 import uk.co.galravo.homebaseapp.fragments.SearchResultsFragment;
 import uk.co.galravo.homebaseapp.util.SearchUrlResolver;
 
-/** J7 product search from the search menu item, J8 espot search links. */
+/** Product search from the search menu item, espot search links. */
 public class ProductSearchJobTest extends AppTestBase {
 
     @Test

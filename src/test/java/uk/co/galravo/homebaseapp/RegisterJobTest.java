@@ -17,7 +17,7 @@ import uk.co.galravo.homebaseapp.fragments.RegistrationCompleteFragment;
 
 public class RegisterJobTest extends AppTestBase {
 
-    /** J15: Login page Register -> Registration page -> Authenticate 'register' -> signed in -> complete -> Done continues to My account. */
+    /** Login page Register -> Registration page -> Authenticate 'register' -> signed in -> complete -> Done continues to My account. */
     @Test
     public void registerFromTheLoginPage() throws Exception {
         HomeBaseLandingActivity activity = startLanding(null);

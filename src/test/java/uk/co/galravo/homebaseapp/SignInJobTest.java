@@ -53,7 +53,7 @@ public class SignInJobTest extends AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a0b7e31d4c6");
     }
 
-    /** J13: drawer Sign in -> Login page -> Authenticate 'authenticate' -> signed in, token kept encrypted, drawer Sign out, Home. */
+    /** Drawer Sign in -> Login page -> Authenticate 'authenticate' -> signed in, token kept encrypted, drawer Sign out, Home. */
     @Test
     public void signInFromTheLoginPage() throws Exception {
         HomeBaseLandingActivity activity = startLanding(null);
@@ -92,7 +92,7 @@ public class SignInJobTest extends AppTestBase {
         assertEquals("https://www.store.example/ResetPasswordGuestErrorView?catalogId=10011&langId=110&storeId=10201", browser.getDataString());
     }
 
-    /** J14: a start with a user stored by an earlier run signs the session in silently with the remember-me token. */
+    /** A start with a user stored by an earlier run signs the session in silently with the remember-me token. */
     @Test
     public void rememberedUserSignsInSilentlyOnTheNextStart() throws Exception {
         JSONObject earlier = new Adapters().invoke("Customer", "doLogin", new Object[] {Utils.getVersionPayload(1, 0, 0), JANE, "Garden123"});

@@ -39,7 +39,7 @@ import uk.co.galravo.homebaseapp.util.PanningView;
 import uk.co.galravo.homebaseapp.util.Utils;
 import uk.co.galravo.homebaseapp.view.CordovaWebViewWrapper;
 
-/** J1 Start and J2 Deep link, from the launcher activity. */
+/** Start and deep link, from the launcher activity. */
 public class StartJobsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import uk.co.galravo.homebaseapp.model.BasketListerResponse;
 import uk.co.galravo.homebaseapp.model.loaders.BasketRequest;
 import uk.co.galravo.homebaseapp.model.loaders.OnResponseListener;
 
-/** J25 Connection: WorklightRequestManager's queue around connecting. */
+/** WorklightRequestManager's queue around connecting. */
 public class WorklightRequestManagerTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
