@@ -49,9 +49,9 @@ public class HBGalleryViewPager extends ViewPager {
 		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 			super.onTouchEvent(event);
 
-		float[] abc = handleMotionEvent(event);
+		float[] xy = handleMotionEvent(event);
 		// setCurrentView must have been called before touches arrive.
-		if (mCurrentView.handleOnTouchEvent(event, abc)) {
+		if (mCurrentView.handleOnTouchEvent(event, xy)) {
 
 			return super.onTouchEvent(event);
 
@@ -66,9 +66,9 @@ public class HBGalleryViewPager extends ViewPager {
 			if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 				super.onInterceptTouchEvent(event);
 
-			float[] abc = handleMotionEvent(event);
+			float[] xy = handleMotionEvent(event);
 
-			if (mCurrentView.handleOnInterceptTouchEvent(event, abc)) {
+			if (mCurrentView.handleOnInterceptTouchEvent(event, xy)) {
 
 				return super.onInterceptTouchEvent(event);
 

@@ -52,7 +52,7 @@ public class HB360Icon extends LinearLayout  implements IGalleryEventHandler {
 	}
 
 	@Override
-	public boolean handleOnTouchEvent(MotionEvent event, float[] matrixValues) {
+	public boolean handleOnTouchEvent(MotionEvent event, float[] xy) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.downStart = System.currentTimeMillis();
 			this.downX = event.getRawX();
@@ -68,7 +68,7 @@ public class HB360Icon extends LinearLayout  implements IGalleryEventHandler {
 	}
 
 	@Override
-	public boolean handleOnInterceptTouchEvent(MotionEvent event, float[] matrixValues) {
+	public boolean handleOnInterceptTouchEvent(MotionEvent event, float[] xy) {
 		return true;
 	}
 

@@ -56,12 +56,12 @@ public class HBVideoImageView extends LinearLayout implements IGalleryEventHandl
     }
 
     @Override
-    public boolean handleOnTouchEvent(MotionEvent ev, float[] absoluteDifference) {
+    public boolean handleOnTouchEvent(MotionEvent ev, float[] xy) {
         return true;
     }
 
     @Override
-    public boolean handleOnInterceptTouchEvent(MotionEvent ev, float[] absoluteDifference) {
+    public boolean handleOnInterceptTouchEvent(MotionEvent ev, float[] xy) {
         return true;
     }
 }
