@@ -73,8 +73,7 @@ public class HBItemAdapter extends HBBasePagerAdapter implements IconPagerAdapte
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         // Uses the physical horizontal density xdpi, not the density bucket. For example, with
         // xdpi 320 the scale is 320 / 160 = 2, so 5 dp gives 10 px.
-        int px = (int) (Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)));       
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
