@@ -40,11 +40,8 @@ import uk.co.galravo.homebaseapp.fragments.IFragmentController;
  */
 public class MyCordovaWebView extends CordovaWebView implements CordovaInterface{
 
-	/**
-	 * -1 equals MATCH_PARENT for the default width.
-	 */
-	private int width = -1, height = ViewGroup.LayoutParams.WRAP_CONTENT;
-	private String html;
+	private int width = ViewGroup.LayoutParams.MATCH_PARENT, height = ViewGroup.LayoutParams.WRAP_CONTENT;
+	private String url;
 	private String javascript;
 	private Context context;
 	private boolean pageFinishedCalled;
@@ -52,35 +49,35 @@ public class MyCordovaWebView extends CordovaWebView implements CordovaInterface
 	protected static final String CMS_ERROR_PAGE = "CMContentFailure.jsp";
 	private ViewGroup.LayoutParams params;
 	
-	public MyCordovaWebView(Context context,String html,String javascript) {
+	public MyCordovaWebView(Context context,String url,String javascript) {
 		super(context);
 		this.context = context;
-		this.html = html;
+		this.url = url;
 		this.javascript = javascript;
 		
 	}
 	
-	public MyCordovaWebView(Context context,String html,String javascript,ViewGroup.LayoutParams params) {
+	public MyCordovaWebView(Context context,String url,String javascript,ViewGroup.LayoutParams params) {
 		super(context);
 		this.context = context;
-		this.html = html;
+		this.url = url;
 		this.javascript = javascript;
 		this.params = params;
 	}
 	
-	public MyCordovaWebView(Context context,String html,String javascript,int width,int height) {
+	public MyCordovaWebView(Context context,String url,String javascript,int width,int height) {
 		super(context);
 		this.context = context;
-		this.html = html;
+		this.url = url;
 		this.javascript = javascript;
 		this.width = width;
 		this.height = height;
 	}
 	
-	public MyCordovaWebView(Context context,String html,ViewGroup.LayoutParams params) {
+	public MyCordovaWebView(Context context,String url,ViewGroup.LayoutParams params) {
 		super(context);
 		this.context = context;
-		this.html = html;
+		this.url = url;
 		this.javascript = "";
 		this.params = params;
 	}
@@ -117,7 +114,7 @@ public class MyCordovaWebView extends CordovaWebView implements CordovaInterface
 		final CordovaWebViewClient webViewClient;
 		
 		// Unlike the newer branch, this one calls loadJavascript even when the script is empty.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			webViewClient = new CordovaWebViewClient(this, this){
 				@Override
 				public void onPageFinished(WebView view, String url) {
@@ -178,7 +175,7 @@ public class MyCordovaWebView extends CordovaWebView implements CordovaInterface
 				
 			};
 			
-		final CordovaChromeClient cordovaWebViewClient = new CordovaChromeClient(this, this){};
+		final CordovaChromeClient chromeClient = new CordovaChromeClient(this, this){};
 
 		setOnKeyListener(new View.OnKeyListener() {
 
@@ -196,10 +193,10 @@ public class MyCordovaWebView extends CordovaWebView implements CordovaInterface
 		});
 		
 		setWebViewClient(webViewClient);
-		setWebChromeClient(cordovaWebViewClient);
+		setWebChromeClient(chromeClient);
 		
-		// Nothing loads until init is called, and html is treated as a URL.
-		loadUrl(html);
+		// Nothing loads until init is called.
+		loadUrl(url);
 	}
 	
 	private void loadJavascript(){
@@ -221,13 +218,13 @@ public class MyCordovaWebView extends CordovaWebView implements CordovaInterface
 	}
 
 	@Override
-	public void startActivityForResult(CordovaPlugin paramCordovaPlugin, Intent paramIntent, int paramInt) {
+	public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
 		
 		
 	}
 
 	@Override
-	public void setActivityResultCallback(CordovaPlugin paramCordovaPlugin) {
+	public void setActivityResultCallback(CordovaPlugin plugin) {
 		
 		
 	}
@@ -239,7 +236,7 @@ public class MyCordovaWebView extends CordovaWebView implements CordovaInterface
 	}
 
 	@Override
-	public Object onMessage(String paramString, Object paramObject) {
+	public Object onMessage(String id, Object data) {
 		
 		return null;
 	}
@@ -253,7 +250,7 @@ public class MyCordovaWebView extends CordovaWebView implements CordovaInterface
 	public void reloadUrl(){
 		// Clearing the flag lets the script run again after the reload.
 		pageFinishedCalled = false;
-		loadUrl(html);
+		loadUrl(url);
 	}
 
 	public void setEspotObserver(FragmentWebView.IWebClientObserver observer) {
