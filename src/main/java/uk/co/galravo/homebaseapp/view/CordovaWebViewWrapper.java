@@ -53,16 +53,16 @@ public class CordovaWebViewWrapper extends RelativeLayout {
 	 * @param javascript
 	 * @param width
 	 * @param height
-	 * @param observer_p
+	 * @param observer
 	 */
-	public CordovaWebViewWrapper(final Context context, final String url, final String javascript, final int width, final int height, final FragmentWebView.IWebClientObserver observer_p) {
+	public CordovaWebViewWrapper(final Context context, final String url, final String javascript, final int width, final int height, final FragmentWebView.IWebClientObserver observer) {
 		
 		// The web view is added first and the error layout second, so the error layout draws on
 		// top of it.
 		super(context);
 		setBackgroundColor(Color.WHITE);
 		webView = new MyCordovaWebView(context, url, javascript, new LayoutParams(width, height));
-		webView.setEspotObserver(observer_p);
+		webView.setEspotObserver(observer);
 		addView(webView);
 		
 		//The error layout to appear over top of the webview if there's an error
@@ -88,15 +88,15 @@ public class CordovaWebViewWrapper extends RelativeLayout {
 	/**
 	 * Constructor.
 	 * @param context
-	 * @param uRL
+	 * @param url
 	 * @param width
 	 * @param height
 	 */
-	public CordovaWebViewWrapper(final Context context, final String uRL,final int width, final int height,final EspotObserver observer_p) {
+	public CordovaWebViewWrapper(final Context context, final String url,final int width, final int height,final EspotObserver observer) {
 		super(context);
 		setBackgroundColor(Color.WHITE);
-		webView = new MyCordovaWebView(context, uRL,new LayoutParams(width, height));
-		webView.setEspotObserver(observer_p);
+		webView = new MyCordovaWebView(context, url,new LayoutParams(width, height));
+		webView.setEspotObserver(observer);
 		addView(webView);
 		
 		//The error layout to appear over top of the webview if there's an error
