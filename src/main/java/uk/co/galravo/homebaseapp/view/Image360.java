@@ -27,19 +27,19 @@ public class Image360 extends View {
 	private List<Bitmap> bmps;
 	private int imgIndex = 0;
 	private Paint bmpPaint = new Paint();
-	private GestureDetector gl;
+	private GestureDetector gestureDetector;
 	private float lastX;
 	private boolean touchDown;
 	private int minSwipeAmount;
 
 	public Image360(Context context) {
 		super(context);
-		gl = new GestureDetector(context, new OnSwipeGestureListener());
+		gestureDetector = new GestureDetector(context, new OnSwipeGestureListener());
 	}
 
 	public Image360(Context context, AttributeSet as) {
 		super(context, as);
-		gl = new GestureDetector(context, new OnSwipeGestureListener());
+		gestureDetector = new GestureDetector(context, new OnSwipeGestureListener());
 	}
 	
 	public void setBitmaps(List<Bitmap> aBmps) {
@@ -48,13 +48,11 @@ public class Image360 extends View {
 	}
 	
 	public Rect getImageBounds() {
-		Rect ret;
 		// Requires bitmaps to be set and non-empty.
 		Bitmap curBmp = bmps.get(imgIndex);
 		int x = (getMeasuredWidth() - curBmp.getWidth()) / 2;
 		int y = (getMeasuredHeight() - curBmp.getHeight()) / 2;
-		ret = new Rect(x, y, x + curBmp.getWidth(), y + curBmp.getHeight());
-		return ret;
+		return new Rect(x, y, x + curBmp.getWidth(), y + curBmp.getHeight());
 	}
 	
 	@Override
@@ -100,7 +98,7 @@ public class Image360 extends View {
 			}
 			// Every event also reaches the gesture detector, so flings are detected after the drag
 			// handling.
-			gl.onTouchEvent(aEvent);
+			gestureDetector.onTouchEvent(aEvent);
 		}
 		else ret = super.onTouchEvent(aEvent);
 		return ret;
@@ -171,9 +169,9 @@ public class Image360 extends View {
 				// Runs on its own thread and stops early on a new touch or when disabled. setImage
 				// redraws through postInvalidate.
 				while ((current = System.currentTimeMillis()) < endTime && !touchDown && isEnabled()) {
-					float res = (float) (current - startTime) / animLength;
-					float intVal = di.getInterpolation(res);
-					int diff = (int) (delta * intVal);
+					float fraction = (float) (current - startTime) / animLength;
+					float interpolated = di.getInterpolation(fraction);
+					int diff = (int) (delta * interpolated);
 					int tempOffset = imgIndex;
 					if (aRight) {
 						tempOffset = originalOffset + diff;
