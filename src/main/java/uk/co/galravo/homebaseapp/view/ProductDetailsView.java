@@ -3,7 +3,6 @@ package uk.co.galravo.homebaseapp.view;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
@@ -38,7 +37,7 @@ public class ProductDetailsView implements IProductView {
         // A recycled view with no tag has no ViewHolder to reuse, so it is treated like a missing
         // one and a fresh tile is inflated.
         if (convertView == null || convertView.getTag() == null) {
-            tileView = (ViewGroup) inflater.inflate(R.layout.product_details_tile, null);
+            tileView = inflater.inflate(R.layout.product_details_tile, null);
             // The argument order must match the ViewHolder constructor's parameters. The reserve
             // and delivery views become the store and truck fields.
             holder = new ViewHolder(

@@ -2,7 +2,6 @@ package uk.co.galravo.homebaseapp.view;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ public class ProductVideoView implements IProductView {
         // Unlike the details tile, any non-null convertView is reused and its tag is cast to this
         // ViewHolder. Only views made by this class may be passed in.
         if (convertView == null) {
-            tileView = (ViewGroup) inflater.inflate(R.layout.product_video_item, null);
+            tileView = inflater.inflate(R.layout.product_video_item, null);
             holder = new ViewHolder(
                     (TextView) tileView.findViewById(R.id.product_video_title),
                     (TextView) tileView.findViewById(R.id.product_video_description),
