@@ -21,7 +21,7 @@ public class ListImageLoader extends LinearLayout {
 		super(aContext);
 	}
 	
-	public void loadIamge(ImageView v, String formatUrl) {
+	public void loadImage(ImageView v, String formatUrl) {
 		urlStr = formatUrl;
 		imgView = v;
 		imgView.setImageResource(0);
@@ -54,7 +54,7 @@ public class ListImageLoader extends LinearLayout {
 		// Phones load the URL sized to the view; tablets have loaded the URL as given above.
 		if(!isTablet()) ImageLoader.getInstance().displayImage(urlStr, imgView);
 		
-		// Both fields are cleared, so each loadIamge call leads to one request only.
+		// Both fields are cleared, so each loadImage call leads to one request only.
 		urlStr = null;
 		imgView = null;
 	}
