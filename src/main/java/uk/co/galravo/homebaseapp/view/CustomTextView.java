@@ -62,7 +62,7 @@ public class CustomTextView extends TextView {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fonts);
 			// Reads the first attribute of the fonts styleable. If it is missing, the result is
 			// null and setFontByTypeface throws.
-			String typeface = a.getString(0);
+			String typeface = a.getString(R.styleable.fonts_fonts);
 			a.recycle();
 			setFontByTypeface(context, typeface);
 		}
