@@ -15,7 +15,7 @@ public class MockJsonConfProvider {
 	public static JSONObject getMockJsonConf(){
 		JSONObject object = null;
 		try {
-			object = new JSONObject(getMockJson2());
+			object = new JSONObject(getMockJsonAllZeros());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -26,7 +26,7 @@ public class MockJsonConfProvider {
 	 * Every flag is 1, selecting PROVIDER_RR and HTML_PROVIDER_PLACEMENT throughout. Keys
 	 * containing "*" are plain keys, because getHtmlContentProvider looks names up exactly.
 	 */
-	public static String getMockJson1(){
+	public static String getMockJsonAllOnes(){
 		return "{\"recommendationsProvider\" : 1," +
 				"\"cacheTTL\" : 1," +
 				"\"htmlContentProvider\" : {" +
@@ -57,7 +57,7 @@ public class MockJsonConfProvider {
 	/**
 	 * Every flag is 0, matching PROVIDER_DEFAULT and HTML_PROVIDER_DEFAULT.
 	 */
-	public static String getMockJson2(){
+	public static String getMockJsonAllZeros(){
 		return "{\"recommendationsProvider\" : 0," +
 						"\"cacheTTL\" : 0," +
 						"\"htmlContentProvider\" : {" +

@@ -58,13 +58,13 @@ public class Constants {
 		public static final int DRAWER_OPTION_HOME 			= 0;
 		public static final int DRAWER_OPTION_BROWSE 		= 1;
 		public static final int DRAWER_OPTION_STORE_LOCATOR	= 2;
+		/**
+		 * DRAWER_OPTION_BASKET (3) matches the basket row index used in DrawerTopAdapter.
+		 */
 		public static final int DRAWER_OPTION_BASKET 		= 3;
 		public static final int DRAWER_OPTION_MORE 			= 4;
 		public static final int DRAWER_OPTION_MY_ACCOUNT 	= 5;
 		public static final int DRAWER_OPTION_SIGN_IN_OUT 	= 6;
-		/**
-		 * DRAWER_OPTION_BASKET (3) matches the basket row index used in DrawerTopAdapter.
-		 */
 		public static final int DRAWER_OPTION_DEVELOP 		= 7;
 		public static final int DRAWER_OPTION_NONE 			= 99;
 	}
