@@ -1,14 +1,14 @@
 package uk.co.galravo.homebaseapp.view.gallery.indicator;
 
 /**
- * Адаптер, предоставляющий иконки и отступы для индикатора страниц.
+ * Adapter that supplies the icons and margins for the page indicator.
  */
 public interface IconPagerAdapter {
     /**
-     * Возвращает идентификатор ресурса иконки для страницы в данной позиции.
+     * Returns the icon's resource id for the page at this position.
      *
-     * @param index позиция страницы
-     * @return идентификатор drawable-ресурса
+     * @param index position of the page
+     * @return id of the drawable resource
      */
 	int getIconResId(int index);
 

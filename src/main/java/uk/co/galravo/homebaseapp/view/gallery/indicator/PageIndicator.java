@@ -3,51 +3,51 @@ package uk.co.galravo.homebaseapp.view.gallery.indicator;
 import android.support.v4.view.ViewPager;
 
 /**
- * Интерфейс индикатора пейджера.
+ * Interface of a pager indicator.
  * <p>
- * Это расширение {@link ViewPager.OnPageChangeListener}, что дает возможность
- * слушать события изменения страницы.
+ * It extends {@link ViewPager.OnPageChangeListener}, so that it can
+ * listen to page change events.
  * <p>
- * Индикатор пейджера работает с {@link ViewPager} с помощью метода
- * {@link #setViewPager(ViewPager)} или {@link #setViewPager(ViewPager,int)}.
- * Кроме того, индикатор должен быть вызван, если адаптер {@link ViewPager} имеет другое
- * кол-во страниц. Что-бы индикатор изменил состояние соответственно типу позиции.
+ * The pager indicator works with a {@link ViewPager} through
+ * {@link #setViewPager(ViewPager)} or {@link #setViewPager(ViewPager,int)}.
+ * The indicator must also be called when the {@link ViewPager}'s adapter has another
+ * number of pages, so that the indicator changes its state to match.
  */
 public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
     /**
-     * Обновляет пейджер.
+     * Updates the pager.
      * <p>
-     * Вызывается, если {@link ViewPager} имеет больше или меньше страниц.
+     * Called when the {@link ViewPager} has more or fewer pages.
      */
     void notifyDataSetChanged();
 
     /**
-     * Сообщает индикатору изменить ситуацию в зависимости от изменения позиции
-     * в ViewPager.
+     * Tells the indicator to change its state for a change of position
+     * in the ViewPager.
      *
      * @param item
      */
     void setCurrentItem(int item);
 
     /**
-     * Назначает слушателя, чтоб можно было слушать события пейджера.
+     * Sets a listener, so that the pager's events can be listened to.
      *
      * @param listener {@link ViewPager.OnPageChangeListener}
      */
     void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
     /**
-     * Сообщает пейджеру на обновление с его текущей позиции в
-     * {@link ViewPager}. Должен вызываться всякий раз, когда адаптер
-     * измененен, или позиция сменена.
+     * Tells the indicator to update from its current position in the
+     * {@link ViewPager}. Must be called whenever the adapter
+     * has changed or the position has moved.
      *
      * @param view
      */
     void setViewPager(ViewPager view);
 
     /**
-     * Сообщает индикатору обновить, из конкретной позиции во
+     * Tells the indicator to update from a given position in the
      * {@link ViewPager}.
      *
      * @param view
